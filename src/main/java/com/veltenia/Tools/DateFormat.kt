@@ -1,0 +1,96 @@
+package com.veltenia.Tools
+
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Every time value in this object is whole seconds since the epoch, not milliseconds.
+ */
+object DateFormat {
+    val utcTime: Long
+        get() = System.currentTimeMillis() / 1000
+
+    /**
+     * Returns epoch seconds despite the name. The string is parsed in the device's default locale
+     * and time zone.
+     */
+    fun timeInMillis(dateTime: String, pattern: String?): Long {
+        var date: Date? = null
+        try {
+            date = SimpleDateFormat(pattern, Locale.getDefault()).parse(dateTime)
+        } catch (e: ParseException) {
+            e.printStackTrace()
+        }
+        return date!!.time / 1000
+    }
+
+
+    /**
+     * timeInMillis is taken as seconds and scaled to milliseconds. For example, 60 becomes 60000
+     * ms.
+     */
+    fun applyFormat(timeInMillis: Long?, outputFormat: String?): String {
+        val formatter = SimpleDateFormat(outputFormat, Locale.getDefault())
+        return formatter.format(Date(timeInMillis!! * 1000))
+    }
+
+    fun applyFormat(outputFormat: String?): String {
+        return SimpleDateFormat(outputFormat, Locale.getDefault()).format(Date().time)
+    }
+
+    /**
+     * Turns a 12-hour "hh:mm a" string into a 24-hour "HHmm" string in the US locale. For example,
+     * "02:30 PM" becomes "1430". An empty string or "0000" is returned unchanged.
+     */
+    fun getTimerValue(time_one_a: String): String {
+        val input_pattern = "HHmm"
+        val output_pattern = "hh:mm a"
+        val format = SimpleDateFormat(input_pattern, Locale.US)
+        val format1 = SimpleDateFormat(output_pattern, Locale.US)
+        var date: Date? = null
+        var str: String? = null
+
+        println("Original $time_one_a")
+        if (!time_one_a.equals("0000", ignoreCase = true) && time_one_a.length > 0) {
+            try {
+                date = format1.parse(time_one_a)
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
+
+            str = format.format(date)
+            return str
+        }
+
+        return time_one_a
+    }
+
+    /**
+     * Parses an "HHmm" string as a time on the epoch day and returns its seconds. In a UTC default
+     * zone, "0130" gives 5400. An empty string or "0000" is returned unchanged.
+     */
+    fun getTimerValueReverse(time_one_a: String): String {
+        val output_pattern = "hh:mm a"
+        val input_pattern = "HHmm"
+        val format1 = SimpleDateFormat(output_pattern)
+        val format = SimpleDateFormat(input_pattern)
+        var date: Date? = null
+        var str: String? = null
+
+        println("Original $time_one_a")
+        if (!time_one_a.equals("0000", ignoreCase = true) && time_one_a.length > 0) {
+            try {
+                date = format.parse(time_one_a)
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
+
+            str = (date!!.time / 1000).toString()
+            return str
+        }
+
+        return time_one_a
+    }
+}
