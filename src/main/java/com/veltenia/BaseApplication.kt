@@ -216,12 +216,12 @@ class BaseApplication : MultiDexApplication(), LifecycleObserver {
             }
         }
 
-        fun getAppContext(): Context {
+        val appContext: Context get() {
             if (mInstance == null) mInstance!!.applicationContext
             return BaseApplication.mInstance!!
         }
 
-        fun getAppActivity(): Activity {
+        val appActivity: Activity get() {
             return Activity()
         }
 

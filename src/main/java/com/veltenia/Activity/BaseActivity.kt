@@ -1,6 +1,8 @@
 package com.veltenia.Activity
 
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.view.View
@@ -73,6 +75,13 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener, View.OnFocu
     override fun onResume() {
         ThemeUtils.onActivityCreateSetTheme(this)
         super.onResume()
+        internetCheckingBroadcast = InternetCheckingBroadcast()
+        registerReceiver(internetCheckingBroadcast, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    override fun onPause() {
+        unregisterReceiver(internetCheckingBroadcast)
+        super.onPause()
     }
 
     fun setToolbar() {
@@ -93,11 +102,11 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener, View.OnFocu
 
     override fun onFocusChange(v: View?, hasFocus: Boolean) {}
     override fun onClick(v: View?) {
-        // Shared handler for the toolbar's back and drawer icons; subclasses handle the drawer in
+        // Shared handler for the toolbar's back, drawer and option-menu icons; subclasses handle those in
         // onMenuClicked.
         when (v?.id) {
             R.id.iv_Back -> onBackPressed()
-            R.id.ivNavDrawer -> onMenuClicked(v)
+            R.id.ivNavDrawer, R.id.ivOptionMenu -> onMenuClicked(v)
         }
     }
 

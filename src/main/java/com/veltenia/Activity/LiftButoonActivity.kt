@@ -56,11 +56,11 @@ class LiftButoonActivity : BaseActivity(), ApiRequestListener {
             devicemodel=intent.getSerializableExtra("devicemodel") as DeviceListModel
             if(devicemodel.distributor_logo.equals(""))
             {
-                findViewById<ImageView>(R.id.iv_logo).visibility
+                findViewById<ImageView>(R.id.ivLogo).visibility
             }
             else
             {
-                Utils.setImageFromUrl(devicemodel.distributor_logo,findViewById(R.id.iv_logo))
+                Utils.setImageFromUrl(devicemodel.distributor_logo,findViewById(R.id.ivLogo))
             }
         }
         setAdapter()
@@ -90,9 +90,9 @@ class LiftButoonActivity : BaseActivity(), ApiRequestListener {
                 buttonPressEvent(null)
                 sendData(devicemodel, liftbuttonmodel[position].button_number)
                 for (lift in liftbuttonmodel)
-                    lift.setSelected(false)
+                    lift.isSelected = false
 
-                liftbuttonmodel[position].setSelected(true)
+                liftbuttonmodel[position].isSelected = true
                 // The whole range is refreshed because the previously selected item isn't tracked.
                 floorAdapter.notifyItemRangeChanged(0, liftbuttonmodel.size)
             }

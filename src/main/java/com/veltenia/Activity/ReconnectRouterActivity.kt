@@ -271,10 +271,10 @@ class ReconnectRouterActivity : BaseActivity(), ApiRequestListener {
         } else if (endpoint.equals("devices/check")) {
             // The MQTT server settings from the check reply must be set before initMqtt is called.
             val deviceModel = DeviceListModel(response.optJSONObject("data"), "", "", "")
-            MqttClient.setServerUrl(deviceModel.mqtt_url)
-            MqttClient.setServerPort(deviceModel.mqtt_port)
-            MqttClient.setUsername(deviceModel.mqtt_username)
-            MqttClient.setPassword(deviceModel.mqtt_password)
+            MqttClient.serverUrl = deviceModel.mqtt_url
+            MqttClient.serverPort = deviceModel.mqtt_port
+            MqttClient.username = deviceModel.mqtt_username
+            MqttClient.password = deviceModel.mqtt_password
             MqttClient.initMqtt(deviceModel.secure_code)
             Thread.sleep(1000)
             MqttClient.initMqtt(deviceModel.secure_code)

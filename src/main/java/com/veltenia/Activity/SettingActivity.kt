@@ -57,6 +57,8 @@ class SettingActivity : BaseActivity() {
                     intent = Intent(this@SettingActivity, UserProfileActivity::class.java)
 
                     startActivity(intent)
+                } else if (getType.name.equals("Login Status")) {
+                    startActivity(Intent(this@SettingActivity, LoginStatusActivity::class.java))
                 }
 
             }

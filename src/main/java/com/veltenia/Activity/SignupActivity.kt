@@ -32,6 +32,8 @@ class SignupActivity : BaseActivity(), View.OnKeyListener, View.OnFocusChangeLis
     private fun init() {
         edtEmailId.setOnFocusChangeListener(this@SignupActivity)
         edtPhoneNumber.setOnFocusChangeListener(this@SignupActivity)
+        edtEmailId.setOnKeyListener(this@SignupActivity)
+        edtPhoneNumber.setOnKeyListener(this@SignupActivity)
     }
 
     override fun onClick(v: View?) {

@@ -14,7 +14,7 @@ import com.veltenia.Tools.Preferences
 import java.util.ArrayList
 
 class FloorAdapter(
-    val context: Context, liftButtonlist: ArrayList<LiftButtonModel?>?
+    val context: Context, liftButtonlist: ArrayList<LiftButtonModel>?
 ) : BaseQuickAdapter<LiftButtonModel, BaseViewHolder>(R.layout.row_floors, liftButtonlist) {
 
     /**

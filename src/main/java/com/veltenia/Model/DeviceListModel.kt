@@ -158,7 +158,7 @@ data class DeviceListModel(
      * Keys here are the column names the Cursor constructor reads back. isSelected and arrayList
      * are not stored.
      */
-    fun getContentValues(): ContentValues {
+    val contentValues: ContentValues get() {
         val values = ContentValues()
         values.put("device_api_id", id)
         values.put("name", name)

@@ -43,7 +43,7 @@ data class LiftButtonModel(var id: Int = 0, var name: String="", var main_name: 
         this.device_id = cursor.getString(cursor.getColumnIndex("device_api_id"))
     }
 
-    fun getContentValues(): ContentValues {
+    val contentValues: ContentValues get() {
         val contentValuse = ContentValues()
         contentValuse.put("id", this.id)
         contentValuse.put("btn_name", this.name)

@@ -86,7 +86,7 @@ class Floors_Fragment : Fragment(), ApiRequestListener {
                sendData(devicemodel,liftbuttonmodel[position].button_number)
                 // Single selection: only the tapped row ends up marked as selected.
                 for ((i,model) in liftbuttonmodel.withIndex()) {
-                    model.selected = i==position
+                    model.isSelected = i==position
                 }
                 floorAdapter.setNewData(liftbuttonmodel)
             }
@@ -154,7 +154,7 @@ class Floors_Fragment : Fragment(), ApiRequestListener {
     override fun onCompleteResponse(endpoint: String, response: JSONObject) {
         // Responses from other endpoints are ignored here.
         if (endpoint == "devices/update_lift_button_name") {
-            db.update("Lift_buttons_table","id",liftbuttonmodel[position].getContentValues())
+            db.update("Lift_buttons_table","id",liftbuttonmodel[position].contentValues)
         }
     }
 

@@ -118,7 +118,7 @@ class Lifts_Fragment : Fragment() {
                         // shows, but not for child users, for whom a tap does nothing.
                         if (model.id > 0) {
                             addfloorfragment(model, position)
-                        } else if (!Utils.isChild) {
+                        } else if (!Utils.isChild()) {
                             parent.showSetUpViaDialog()
                         }
                     }

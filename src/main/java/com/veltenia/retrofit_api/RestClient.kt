@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.veltenia.BaseApplication
+import com.veltenia.BuildConfig
 import com.veltenia.Tools.Debug
 import com.veltenia.Tools.DialogUtils
 import com.veltenia.Tools.Utils
@@ -73,6 +74,11 @@ object RestClient : CoroutineScope {
      * A new client is built on each call, with 20 second connect, write and read timeouts. The
      * lenient Gson accepts loosely formed JSON.
      */
+    /** The server's base URL; tests and the start example point it at the local stand-in. */
+    var serverUrl = BuildConfig.SERVER_URL
+
+    val endPoint: Endpoint @JvmName("endPoint") get() = getEndPoint()
+
     fun getEndPoint(): Endpoint {
         val client = OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
@@ -86,7 +92,7 @@ object RestClient : CoroutineScope {
 
         return Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://api.elevator.example/apis/")
+                .baseUrl(serverUrl)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
@@ -99,7 +105,7 @@ object RestClient : CoroutineScope {
         val url = endPoint.request().url().toString()
         Debug.trace(TAG, url)
         // The endpoint path without the base URL identifies the request in callbacks
-        val shortUrl = url.replace("https://api.elevator.example/apis/", "")
+        val shortUrl = url.replace(serverUrl, "")
 
         try {
             // Bodiless requests such as GET throw here; the catch skips logging and the request is
