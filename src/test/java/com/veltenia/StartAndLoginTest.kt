@@ -1,0 +1,65 @@
+package com.veltenia
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.veltenia.Activity.DashboardActivity
+import com.veltenia.Activity.LoginActivity
+import com.veltenia.R
+import com.veltenia.Model.DeviceListModel
+import com.veltenia.Tools.Preferences
+import com.veltenia.database.DbOperation
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 1 and 2: the launcher, and logging in. */
+class StartAndLoginTest : AppTest() {
+
+    @Test
+    fun launcherShowsLoginThenDashboardWithStoredSession() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.edtUsername).visibility)
+        assertNull(shadowOf(login).nextStartedActivity)
+
+        server.addUser("9876543210", "Secret@123", "Asha", "Rao", "asha@example.com")
+        signIn("9876543210", "Secret@123")
+        DbOperation(app).insert("device_table", DeviceListModel(id = 7, name = "Lift A", secure_code = "SEC1").contentValues)
+        val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val next = shadowOf(again).nextStartedActivity
+        assertEquals(DashboardActivity::class.java.name, next.component!!.className)
+
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, next).setup().get()
+        val grid = dashboard.findViewById<RecyclerView>(R.id.rvlifts)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(1, grid.adapter!!.itemCount)
+        grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
+        assertEquals("Lift A", grid.getChildAt(0).findViewById<TextView>(R.id.tvLiftName).text.toString())
+    }
+
+    @Test
+    fun loginReachesDashboardAndShowsErrors() {
+        server.addUser("9876543210", "Secret@123", "Asha", "Rao", "asha@example.com")
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.tvLogin).performClick()
+        assertEquals(login.getString(R.string.mobile_number_is_required),
+            login.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.layUsername).error.toString())
+        assertNull(shadowOf(login).nextStartedActivity)
+
+        login.findViewById<TextView>(R.id.edtUsername).text = "9876543210"
+        login.findViewById<TextView>(R.id.edtPassword).text = "Wrong@123"
+        login.findViewById<View>(R.id.tvLogin).performClick()
+        waitFor("server message") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Invalid phone number or password", ShadowToast.getTextOfLatestToast())
+
+        login.findViewById<TextView>(R.id.edtPassword).text = "Secret@123"
+        login.findViewById<View>(R.id.tvLogin).performClick()
+        waitFor("dashboard") { shadowOf(login).peekNextStartedActivity() != null }
+        assertEquals(DashboardActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        assertEquals("Asha Rao", Preferences.getString(Preferences.KEY_USER_NAME))
+        assertEquals("Secret@123", Preferences.getString(Preferences.KEY_PASSWORD))
+    }
+}
