@@ -252,7 +252,7 @@ class RestServerStub(
         addProperty("distributor_phone_number", "+15550100")
         addProperty("distributor_phone_number_2", "")
         addProperty("distributor_email", "service@lifts.example")
-        addProperty("distributor_website_id", "https://lifts.example")
+        addProperty("distributor_website_id", "lifts.example")
     }
 
     private fun buttonJson(b: Button) = JsonObject().apply {
