@@ -182,6 +182,7 @@ class AccountTest : AppTest() {
         screen.findViewById<View>(R.id.tvLogoutAllDevices).performClick()
         dialogClick(R.id.btnOk)
         waitFor("none left") { server.sessionsOf(phone) == 0 }
+        started(LoginActivity::class.java)
     }
 
     @Test

@@ -143,9 +143,10 @@ class LoginStatusActivity : BaseActivity(), ApiRequestListener {
 
     override fun onCompleteResponse(endpoint: String, response: JSONObject) {
         when (endpoint) {
-            "global_users/logout" -> {
+            "global_users/logout", "global_users/all_device_logout" -> {
                 // A logout response only reloads the list. Its loading dialog stays open until the
-                // list response or a failure closes it.
+                // list response or a failure closes it; after logging out all devices this device's
+                // own session is gone too, so the reload ends in the forced logout.
                 getLoggedInDevices()
             }
             "activity_status/get_list" -> {
