@@ -70,15 +70,15 @@ object RestClient : CoroutineScope {
         }
     }
 
-    /**
-     * A new client is built on each call, with 20 second connect, write and read timeouts. The
-     * lenient Gson accepts loosely formed JSON.
-     */
     /** The server's base URL; tests and the start example point it at the local stand-in. */
     var serverUrl = BuildConfig.SERVER_URL
 
     val endPoint: Endpoint @JvmName("endPoint") get() = getEndPoint()
 
+    /**
+     * A new client is built on each call, with 20 second connect, write and read timeouts. The
+     * lenient Gson accepts loosely formed JSON.
+     */
     fun getEndPoint(): Endpoint {
         val client = OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
