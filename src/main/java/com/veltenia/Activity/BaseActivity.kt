@@ -102,8 +102,8 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener, View.OnFocu
 
     override fun onFocusChange(v: View?, hasFocus: Boolean) {}
     override fun onClick(v: View?) {
-        // Shared handler for the toolbar's back, drawer and option-menu icons; subclasses handle those in
-        // onMenuClicked.
+        // Shared handler for the toolbar's back, drawer and option-menu icons; subclasses handle
+        // the drawer and option menu in onMenuClicked.
         when (v?.id) {
             R.id.iv_Back -> onBackPressed()
             R.id.ivNavDrawer, R.id.ivOptionMenu -> onMenuClicked(v)
