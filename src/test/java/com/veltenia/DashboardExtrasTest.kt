@@ -110,7 +110,7 @@ class DashboardExtrasTest : AppTest() {
         val drawer = dash.findViewById<DrawerLayout>(R.id.layDrawer)
         // the slide settles in computeScroll(), which a drawn frame calls; Robolectric draws none
         val settle = { idle(1000); drawer.computeScroll(); idle() }
-        drawer.openDrawer(GravityCompat.START)
+        dash.findViewById<View>(R.id.ivNavDrawer).performClick()
         settle()
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
         dash.onBackPressed()

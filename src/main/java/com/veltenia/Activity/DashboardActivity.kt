@@ -149,6 +149,10 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
+    override fun onMenuClicked(v: View) {
+        findViewById<DrawerLayout>(R.id.layDrawer).openDrawer(GravityCompat.START)
+    }
+
     /**
      * Only a first load that did not come from signup shows the progress dialog. Once
      * "key_first_load_api" is set, every call passes false.
