@@ -1,6 +1,8 @@
 package com.veltenia
 
 import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
@@ -63,17 +65,29 @@ class WifiSetupTest : DashboardDrawerTest() {
             connect.findViewById<View>(R.id.btnNext).performClick()
             val step2 = shadowOf(connect).nextStartedActivity
 
-            // Step 2: the home Wi-Fi from the scan results, sent to the module's own socket.
-            shadowOf(app.getSystemService(WifiManager::class.java))
-                .setScanResults(listOf("Office", "HomeNet").map { ScanResult().apply { SSID = it } })
+            // Step 2: the location permission, then the home Wi-Fi from the scan results, sent to
+            // the module's own socket.
+            val wifi = shadowOf(app.getSystemService(WifiManager::class.java))
+            val scan = { names: List<String> -> wifi.setScanResults(names.map { ScanResult().apply { SSID = it } }) }
             shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
             WifiUtils.server_ip = "127.0.0.1"
             WifiUtils.server_port = module.wifiPort.toString()
             val config = Robolectric.buildActivity(ConfigurationActivity::class.java, step2).setup().get()
             assertTrue(config.isGPS)
+            val asked = shadowOf(config).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
+            shadowOf(config).nextStartedActivity // the request's own intent, off the started list
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            scan(listOf("Office"))
+            config.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
             val spinner = config.findViewById<Spinner>(R.id.spinSSID)
-            assertEquals(listOf("Office", "HomeNet"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
+            val listed = { (0 until spinner.count).map { spinner.getItemAtPosition(it) } }
+            assertEquals(listOf("Office"), listed())
+            config.findViewById<View>(R.id.ivRefreshWifi).performClick()
+            scan(listOf("Office", "HomeNet"))
+            app.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals(listOf("Office", "HomeNet"), listed())
             spinner.setSelection(1)
             config.findViewById<TextView>(R.id.edtPassword).text = "home-pass"
             config.findViewById<View>(R.id.btnNext).performClick()

@@ -1,9 +1,11 @@
 package com.veltenia.Activity
 
+import android.Manifest
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.net.wifi.WifiManager
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -11,6 +13,7 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.TextView
 
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
@@ -32,6 +35,7 @@ class ConfigurationActivity : BaseActivity() {
     private lateinit var binding: ActivityConfigurationBinding
     private lateinit var wifiManager: WifiManager
     private lateinit var broadcastReceiver: BroadcastReceiver
+    private lateinit var scanReceiver: BroadcastReceiver
     private var timer: CountDownTimer? = null
     private var isDeviceAdd = false
     private var ssid = ""
@@ -44,8 +48,13 @@ class ConfigurationActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvTitle).text = "Configure Device"
         isDeviceAdd = intent.getBooleanExtra("isDeviceAdd", false)
         setupStep()
-        // Scan results are only handed out with location on.
+        // Scan results are only handed out with location on and granted.
         gpsAlertDialog()
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            != PackageManager.PERMISSION_GRANTED
+        ) {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
+        }
         wifiManager = applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
         showWifiList()
         broadcastListener()
@@ -61,12 +70,23 @@ class ConfigurationActivity : BaseActivity() {
         binding.layStep.tvStep3.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
     }
 
-    /** Shows the current network and fills the spinner with the scanned SSIDs. */
+    /**
+     * Shows the current network and fills the spinner with the scanned SSIDs, keeping the chosen
+     * one selected when it is still in the list.
+     */
     private fun showWifiList() {
         binding.tvCurrSSID.text = wifiManager.connectionInfo?.ssid?.replace("\"", "") ?: ""
+        val selected = binding.spinSSID.selectedItem as? String
         val list = (wifiManager.scanResults ?: emptyList()).mapNotNull { it.SSID }.filter { it.isNotEmpty() }.distinct()
         binding.spinSSID.adapter =
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, list)
+        val index = list.indexOf(selected ?: "")
+        if (index >= 0) binding.spinSSID.setSelection(index)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        showWifiList()
     }
 
     override fun onClick(v: View?) {
@@ -119,11 +139,13 @@ class ConfigurationActivity : BaseActivity() {
         super.onResume()
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(broadcastReceiver, IntentFilter("config_module_via_wifi"))
+        registerReceiver(scanReceiver, IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
     }
 
     override fun onPause() {
         super.onPause()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver)
+        unregisterReceiver(scanReceiver)
     }
 
     override fun onDestroy() {
@@ -132,6 +154,11 @@ class ConfigurationActivity : BaseActivity() {
     }
 
     private fun broadcastListener() {
+        scanReceiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) {
+                showWifiList()
+            }
+        }
         // The module answers {"barcode":"..."}Q; other module messages are not JSON and are skipped.
         broadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
