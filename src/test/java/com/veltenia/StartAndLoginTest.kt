@@ -10,10 +10,12 @@ import com.veltenia.Model.DeviceListModel
 import com.veltenia.Tools.Preferences
 import com.veltenia.database.DbOperation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 1 and 2: the launcher, and logging in. */
@@ -49,7 +51,18 @@ class StartAndLoginTest : AppTest() {
             login.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.layUsername).error.toString())
         assertNull(shadowOf(login).nextStartedActivity)
 
+        // offline: the notice, no loading dialog left open, nothing sent
+        online(false)
         login.findViewById<TextView>(R.id.edtUsername).text = "9876543210"
+        login.findViewById<TextView>(R.id.edtPassword).text = "Secret@123"
+        login.findViewById<View>(R.id.tvLogin).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(login.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(0, server.sessionsOf("9876543210"))
+        online(true)
+        ShadowToast.reset()
+
         login.findViewById<TextView>(R.id.edtPassword).text = "Wrong@123"
         login.findViewById<View>(R.id.tvLogin).performClick()
         waitFor("server message") { ShadowToast.getTextOfLatestToast() != null }

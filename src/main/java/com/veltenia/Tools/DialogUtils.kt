@@ -108,8 +108,12 @@ object DialogUtils {
         thread.start()
     }
 
+    /** Offline: closes the loading dialog and tells the user why nothing was sent. */
     fun showInternetDialog(context: Context) {
-        Utils.isNetworkAvailable(context)
+        if (!Utils.isNetworkAvailable(context)) {
+            cancel()
+            ToastHelper.displayInfo(context.getString(R.string.err_no_internet))
+        }
     }
 
 
