@@ -6,15 +6,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.veltenia.Activity.DashboardActivity
 import com.veltenia.Activity.LoginActivity
+import com.veltenia.network.MqttClient
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The start example (README): the app from its launcher in Robolectric, against the REST stand-in.
+ * The start example (README): the app from its launcher in Robolectric, against the REST stand-in
+ * and the in-process MQTT broker.
  * Not a test (surefire's default pattern leaves it out): mvn -q test -Dtest=StartExample
  */
-class StartExample : AppTest() {
+class StartExample : BrokerTest() {
     @Test
     fun start() {
         server.addUser("9876543210", "Secret@123", "Asha", "Rao", "asha@example.com")
@@ -32,6 +34,7 @@ class StartExample : AppTest() {
         runStartedServices()
         waitFor("device list") { dashboard.findViewById<ViewGroup>(R.id.rvlifts)?.childCount ?: 0 > 0 }
         show("Dashboard", dashboard)
+        waitFor("MQTT") { MqttClient.clients.isNotEmpty() && MqttClient.clients.all { it.isConnected } }
     }
 
     private fun show(title: String, activity: Activity) {
