@@ -108,12 +108,13 @@ object DialogUtils {
         thread.start()
     }
 
-    /** Offline: closes the loading dialog and tells the user why nothing was sent. */
+    /**
+     * Callers have already found the network down: closes the loading dialog and tells the user
+     * why nothing was sent.
+     */
     fun showInternetDialog(context: Context) {
-        if (!Utils.isNetworkAvailable(context)) {
-            cancel()
-            ToastHelper.displayInfo(context.getString(R.string.err_no_internet))
-        }
+        cancel()
+        ToastHelper.displayInfo(context.getString(R.string.err_no_internet))
     }
 
 
