@@ -146,9 +146,10 @@ class BaseApplication : MultiDexApplication(), LifecycleObserver {
                                     R.color.Green
                                 )
                             )
-                            // The online banner hides itself 2000 ms later.
+                            // The online banner hides itself 2000 ms later, unless it says offline
+                            // again by then.
                             Handler(Looper.getMainLooper()).postDelayed(
-                                { tvCheckInternet.visibility = View.GONE }, 2000
+                                { if (tvCheckInternet.text.toString() == message) tvCheckInternet.visibility = View.GONE }, 2000
                             )
                         }
                     }

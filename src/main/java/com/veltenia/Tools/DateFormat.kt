@@ -23,7 +23,8 @@ object DateFormat {
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        return date!!.time / 1000
+        // A string that does not match the pattern gives 0.
+        return (date?.time ?: 0) / 1000
     }
 
 
@@ -60,7 +61,8 @@ object DateFormat {
                 e.printStackTrace()
             }
 
-            str = format.format(date)
+            // A string that is not in 12-hour form is returned unchanged.
+            str = if (date != null) format.format(date) else time_one_a
             return str
         }
 
@@ -87,7 +89,8 @@ object DateFormat {
                 e.printStackTrace()
             }
 
-            str = (date!!.time / 1000).toString()
+            // A string that is not in "HHmm" form is returned unchanged.
+            str = if (date != null) (date.time / 1000).toString() else time_one_a
             return str
         }
 

@@ -68,9 +68,11 @@ object DialogUtils {
         }
 
         var status = 0
-        // Work runs off the main thread. Each view update is posted to the main looper.
+        // Work runs off the main thread. Each view update is posted to the main looper. A newer
+        // progress dialog ends this one's thread and updates.
+        val shown = progressDialog
         val background = Runnable {
-            while (status < max) {
+            while (status < max && shown == progressDialog) {
                 status++
                 try {
                     Thread.sleep(sleep)
@@ -81,7 +83,7 @@ object DialogUtils {
                 // Update the progress bar
                 Handler(Looper.getMainLooper()).post(Runnable {
                     try {
-                        if (::progressDialog.isInitialized && progressDialog.isShowing) {
+                        if (shown == progressDialog && progressDialog.isShowing) {
                             progressDialog.findViewById<ProgressBar>(R.id.progressH)
                                 .setProgress(status)
                             progressDialog.findViewById<TextView>(R.id.tvProgressPercentage).text =

@@ -168,7 +168,7 @@ class DbOperation(context: Context) {
      */
     private fun closeDB() {
         try {
-            cursor!!.close()
+            cursor?.close()
             DB!!.close()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -191,7 +191,8 @@ class DbOperation(context: Context) {
             // keyId must be a key in cv, and its value is written unquoted. For example,
             // device_api_id holding 42 gives "device_api_id=42".
             ret = DB?.update(tableName, cv, keyId + "=" + cv[keyId], null)!!
-            closeDB()
+            // Only the database is closed: a cursor a caller still reads stays open.
+            DB?.close()
         } catch (e: Exception) {
             e.printStackTrace()
             DB!!.close()

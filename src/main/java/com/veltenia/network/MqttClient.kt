@@ -32,8 +32,10 @@ object MqttClient {
     private var publishTopic: String = ""
 
     var clients = ArrayList<MqttAndroidClient>()
+    private var connectToken: IMqttToken? = null
     fun initMqtt(topic:String){
-        if (this::client.isInitialized){
+        // A client whose connection failed is built again; one still connecting is left to finish.
+        if (this::client.isInitialized && (client.isConnected || connectToken?.isComplete == false)){
             if (client.isConnected){
                 subscribeTopic(topic)
             }
@@ -50,6 +52,7 @@ object MqttClient {
                 options.userName = username
                 options.password = password!!.toCharArray()
                 val token = client.connect(options)
+                connectToken = token
                 token.actionCallback = object : IMqttActionListener {
                     override fun onSuccess(asyncActionToken: IMqttToken?) {
                         if (asyncActionToken != null) {
@@ -85,6 +88,8 @@ object MqttClient {
         if (!Utils.isNetworkAvailable(BaseApplication.appContext)){
             return
         }
+        // The clients of an earlier call are disconnected before new ones take their ids.
+        clients.filter { it.isConnected }.forEach { it.disconnect() }
         clients=ArrayList()
         if (arrayList.size>0){
             for ((i, model) in arrayList.withIndex()) {

@@ -38,14 +38,15 @@ object RestClient : CoroutineScope {
     private var job = Job()
 
     /**
-     * Work launched here starts on the main thread. After cancel(), the shared job stays
-     * cancelled, so later launches start nothing.
+     * Work launched here starts on the main thread. cancel() stops the work in flight, and later
+     * launches run under a new job.
      */
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
 
     fun cancel() {
         job.cancel()
+        job = Job()
     }
 
     fun <E> execute(context: Context, endPoint: Call<E>, requestListener: ApiRequestListener): Job {
@@ -113,7 +114,7 @@ object RestClient : CoroutineScope {
             val response: RequestBody = endPoint.request().body()!!
             val buffer = Buffer()
             response.writeTo(buffer)
-            Log.e("API REQUEST", "" + buffer.readUtf8())
+            Log.e("API REQUEST", "" + buffer.clone().readUtf8())
             Debug.trace(TAG, shortUrl + " > " + buffer.readUtf8())
 
         } catch (e: NullPointerException) {
@@ -161,7 +162,7 @@ object RestClient : CoroutineScope {
             }
 
             override fun onFailure(call: Call<E>, t: Throwable) {
-                val message = t.message!!
+                val message = "" + t.message
                 Log.e(TAG, message)
                 requestListener.onFailureResponse(shortUrl, "Server Error!")
             }
