@@ -124,6 +124,7 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener, View.OnFocu
             Debug.trace("onDestory")
             BaseApplication.getApp().onDestroy()
         }
+        mp?.release()
         super.onDestroy()
     }
 

@@ -75,6 +75,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
      */
     private val MY_REQUEST_CODE: Int = 2
     lateinit var appUpdateManager: AppUpdateManager
+    private var installStateListener: AppUpdateInstallStateListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -125,8 +126,9 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                         )
 
                         // The listener is registered after the flow starts, so it receives install
-                        // state changes for that download.
-                        appUpdateManager?.registerListener(AppUpdateInstallStateListener(this@DashboardActivity))
+                        // state changes for that download; onDestroy unregisters it.
+                        installStateListener = AppUpdateInstallStateListener(this@DashboardActivity)
+                        appUpdateManager?.registerListener(installStateListener!!)
                     } catch (e: IntentSender.SendIntentException) {
                         e.printStackTrace()
                     }
@@ -147,6 +149,11 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 findViewById<DrawerLayout>(R.id.layDrawer).openDrawer(GravityCompat.START)
             }
         }
+    }
+
+    override fun onDestroy() {
+        installStateListener?.let { appUpdateManager.unregisterListener(it) }
+        super.onDestroy()
     }
 
     override fun onMenuClicked(v: View) {
@@ -251,9 +258,9 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun redirectConfigActivity(isDeviceAdd: Boolean) {
-        // Assigns the activity's own intent property. Any later initSetup call, such as one from
-        // pull-to-refresh, then reads "fromSignup" from this intent and gets false.
-        intent = Intent(this, ConnectOobWifiActivity::class.java)
+        // A local intent, so a later initSetup call, such as one from pull-to-refresh, still reads
+        // "fromSignup" from the activity's own intent.
+        val intent = Intent(this, ConnectOobWifiActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         intent.putExtra("isDeviceAdd", isDeviceAdd)
         startActivity(intent)
@@ -293,9 +300,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                     var wifiManager: WifiManager =
                         this.applicationContext.getSystemService(WIFI_SERVICE) as WifiManager;
                     if (!wifiManager.isWifiEnabled) {
-                        // This also replaces the activity's intent, which has the same effect on
-                        // later "fromSignup" reads in initSetup.
-                        intent = Intent(Settings.ACTION_WIFI_SETTINGS)
+                        // A local intent too, leaving the activity's own for initSetup.
+                        val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
                         startActivity(intent)
                     }
                 }
@@ -701,6 +707,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         ) { dialog, which -> dialog.dismiss() }
 
         val dialog = builder.create()
+        dialog.window?.setBackgroundDrawableResource(drawableResourceId)
         dialog.show()
     }
 

@@ -56,7 +56,7 @@ class LiftButoonActivity : BaseActivity(), ApiRequestListener {
             devicemodel=intent.getSerializableExtra("devicemodel") as DeviceListModel
             if(devicemodel.distributor_logo.equals(""))
             {
-                findViewById<ImageView>(R.id.ivLogo).visibility
+                findViewById<ImageView>(R.id.ivLogo).visibility = View.GONE
             }
             else
             {
@@ -230,10 +230,11 @@ class LiftButoonActivity : BaseActivity(), ApiRequestListener {
 
     /**
      * The database row is written only on success, so a failed rename request leaves the stored
-     * name as it was.
+     * name as it was, and the list is reloaded from it.
      */
     override fun onFailureResponse(endpoint: String, error: String) {
         DialogUtils.cancel()
         ToastHelper.displayInfo(error)
+        setAdapter()
     }
 }

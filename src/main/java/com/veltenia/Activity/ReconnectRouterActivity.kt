@@ -276,8 +276,9 @@ class ReconnectRouterActivity : BaseActivity(), ApiRequestListener {
             MqttClient.username = deviceModel.mqtt_username
             MqttClient.password = deviceModel.mqtt_password
             MqttClient.initMqtt(deviceModel.secure_code)
-            Thread.sleep(1000)
-            MqttClient.initMqtt(deviceModel.secure_code)
+            // A second call a second later subscribes once the client has connected, without
+            // holding up the main thread meanwhile.
+            Handler(Looper.getMainLooper()).postDelayed({ MqttClient.initMqtt(deviceModel.secure_code) }, 1000)
         }
     }
 

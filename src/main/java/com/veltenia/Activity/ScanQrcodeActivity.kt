@@ -103,7 +103,7 @@ class ScanQrcodeActivity : BaseActivity() {
         when (requestCode) {
             // On a grant the detector and source are built again before starting, so the preview
             // begins without waiting for a new surface.
-            REQUEST_CAMERA_PERMISSION -> if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            REQUEST_CAMERA_PERMISSION -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     initialiseDetectorsAndSources()
                     // CameraSource.start needs the CAMERA permission, so it is checked again right
@@ -123,13 +123,14 @@ class ScanQrcodeActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        // The source is released on every pause. onResume builds a new detector and source, so
-        // each return to the screen uses fresh instances.
+        // The source is released on every pause. onResume then builds a new detector and source,
+        // unless a granted camera permission has already built and started one.
         cameraSource!!.release()
+        cameraSource = null
     }
 
     override fun onResume() {
         super.onResume()
-        initialiseDetectorsAndSources()
+        if (cameraSource == null) initialiseDetectorsAndSources()
     }
 }

@@ -43,6 +43,7 @@ class ServiceActivity : BaseActivity() {
                 if(deviceModel[i].distributer_number2==""){
                     laySalesMark2.visibility = View.GONE
                 }else{
+                    laySalesMark2.visibility = View.VISIBLE
                     tvSalesMark2.text = deviceModel[i].distributer_number2
                 }
                 tvWriteUs.text = deviceModel[i].distributor_email

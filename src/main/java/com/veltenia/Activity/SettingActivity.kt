@@ -103,6 +103,7 @@ class SettingActivity : BaseActivity() {
                 dialog.dismiss() // dismiss the alertbox after chose option
             })
         val alertDialog: AlertDialog = dialogBuilder.create()
+        alertDialog.window?.setBackgroundDrawableResource(R.color.White)
         alertDialog.show()
 
     }

@@ -101,12 +101,14 @@ class SignupActivity : BaseActivity(), View.OnKeyListener, View.OnFocusChangeLis
     override fun onCompleteResponse(endpoint: String, response: JSONObject) {
         if (endpoint.equals("global_users/sign_up")) {
             DialogUtils.cancel()
-            // An empty response closes the dialog and keeps the user on this screen.
-            if (response.length() > 0) {
-                // The cast throws if the response has no "data" object.
+            // A response without a "data" object shows its message and keeps the user on this
+            // screen.
+            if (response.optJSONObject("data") != null) {
                 val apiObject = response.optJSONObject("data") as JSONObject
                 Utils.saveProfileData(apiObject)
                 redirectOtpVerify()
+            } else {
+                ToastHelper.displayInfo(response.optString("message"))
             }
         }
     }

@@ -14,7 +14,7 @@ class LiftAdapter(val context: Context, data: ArrayList<DeviceListModel>?) : Bas
     val color = android.R.attr.textColor
 
     override fun convert(viewHolder: BaseViewHolder, deviceListModel: DeviceListModel) {
-        // Rows with an id of 0 or less get no text set here.
+        // Rows with an id of 0 or less show no name.
         if (deviceListModel.id > 0) {
             // An empty name falls back to product_name.
             if (deviceListModel.name == "") {
@@ -22,6 +22,8 @@ class LiftAdapter(val context: Context, data: ArrayList<DeviceListModel>?) : Bas
             } else {
                 viewHolder.setText(R.id.tvLiftName, deviceListModel.name)
             }
+        } else {
+            viewHolder.setText(R.id.tvLiftName, "")
         }
     }
 }

@@ -128,7 +128,8 @@ class Floors_Fragment : Fragment(), ApiRequestListener {
                 if (Utils.isNetworkAvailable(parent)) {
                     dialog.cancel()
                     // The name changes in memory and on screen before the request is sent. The
-                    // database copy is updated only after a successful response.
+                    // database copy is updated only after a successful response, and a failure
+                    // reloads it.
                     liftbuttonmodel[pos].name = edtUptField.text.toString()
                     floorAdapter.notifyItemChanged(position)
                     RestClient.execute(parent, RestClient.getEndPoint().update_lift_name(Preferences.getString("key_token"),Preferences.getString("key_user_id"),Preferences.getString("key_parent_id"),liftbuttonmodel[pos].id.toString(),edtUptField.text.toString()), this@Floors_Fragment)
@@ -161,6 +162,9 @@ class Floors_Fragment : Fragment(), ApiRequestListener {
     override fun onFailureResponse(endpoint: String, error: String) {
         DialogUtils.cancel()
         ToastHelper.displayInfo(error)
+        // A failed rename shows the stored names again.
+        liftbuttonmodel = LiftButtonModel().getData(db.getDataList("Lift_buttons_table")!!)
+        floorAdapter.setNewData(liftbuttonmodel)
     }
 
 }
