@@ -88,8 +88,9 @@ object MqttClient {
         if (!Utils.isNetworkAvailable(BaseApplication.appContext)){
             return
         }
-        // The clients of an earlier call are disconnected before new ones take their ids.
-        clients.filter { it.isConnected }.forEach { it.disconnect() }
+        // The clients of an earlier call are released. The service keeps one connection per
+        // server and client id, which the new clients of the same ids take over.
+        clients.forEach { it.unregisterResources() }
         clients=ArrayList()
         if (arrayList.size>0){
             for ((i, model) in arrayList.withIndex()) {
