@@ -7,14 +7,18 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.veltenia.Activity.DashboardActivity
 import com.veltenia.Activity.SignupActivity
+import com.veltenia.Tools.DateFormat
 import com.veltenia.Tools.Preferences
 import com.veltenia.Tools.Validation
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
-/** The rules the account jobs rest on: sign-up fields, change-password checks, password strength. */
+/** The rules the account jobs rest on: sign-up fields and replies, change-password checks, password strength, login times. */
 class AccountRulesTest : AppTest() {
 
     @Test
@@ -40,6 +44,18 @@ class AccountRulesTest : AppTest() {
         phone.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         assertEquals(listOf(null, a.getString(R.string.err_emai_id)), lays.map { it.error?.toString() })
         assertNull("no sign-up started", ShadowDialog.getLatestDialog())
+        // a reply without a data object shows its message and stays on this screen
+        a.onCompleteResponse("global_users/sign_up", JSONObject().put("status", 1).put("message", "Try again later"))
+        assertEquals("Try again later", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(a).nextStartedActivity)
+    }
+
+    @Test
+    fun loginTimesThatDoNotParseComeBackUnchanged() {
+        assertEquals("1430", DateFormat.getTimerValue("02:30 PM"))
+        assertEquals("1430", DateFormat.getTimerValue("1430"))
+        assertEquals("soon", DateFormat.getTimerValueReverse("soon"))
+        assertEquals(0L, DateFormat.timeInMillis("soon", "dd-MM-yyyy"))
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.veltenia
 
+import android.Manifest
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.util.SparseArray
 import android.view.View
@@ -19,6 +21,7 @@ import com.veltenia.Activity.ScanQrcodeActivity
 import com.veltenia.Tools.Preferences
 import com.veltenia.database.DbOperation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -109,6 +112,19 @@ class AddDeviceTest : DashboardDrawerTest() {
         choose(1, "Goto Dashboard")
         waitFor("new lifts listed") { lifts(d) == listOf("Lift Q1", "Lift Q2") }
         assertEquals(2, storedLifts())
+    }
+
+    @Test
+    fun cameraStartedOnTheGrantIsReleasedOnPause() {
+        val scan = Robolectric.buildActivity(ScanQrcodeActivity::class.java).setup()
+        val field = ScanQrcodeActivity::class.java.getDeclaredField("cameraSource").apply { isAccessible = true }
+        scan.pause() // the permission prompt covers the screen
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        scan.get().onRequestPermissionsResult(201, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val camera = field.get(scan.get()) as CameraSource
+        assertTrue(camera.isStarted)
+        scan.resume().pause()
+        assertFalse(camera.isStarted)
     }
 
     @Test

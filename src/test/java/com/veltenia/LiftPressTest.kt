@@ -20,6 +20,8 @@ import com.veltenia.network.MqttClient
 import com.veltenia.network.WifiUtils
 import com.veltenia.stubs.LiftModuleStub
 import com.veltenia.stubs.TestBroker
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -187,5 +189,16 @@ class LiftPressTest : BrokerTest() {
         waitFor("a client per lift connected and subscribed") {
             MqttClient.clients.size == 2 && MqttClient.clients.all { it.isConnected } && subscribed() == 2
         }
+
+        // Internet mode again: the new clients take over, and a module's answer is handled once.
+        choose(1)
+        runStartedServices()
+        waitFor("new clients subscribed") { subscribed() == 4 && MqttClient.clients.all { it.isConnected } }
+        org.eclipse.paho.client.mqttv3.MqttClient("tcp://127.0.0.1:${broker.port}", "module", MemoryPersistence()).apply {
+            connect(); publish("SEC1SB", MqttMessage("SEC1LIFTR013OKLFTSEC1Q".toByteArray())); disconnect(); close()
+        }
+        val handled = { ShadowLog.getLogsForTag("MQTT").count { it.msg.startsWith("Incoming message") } }
+        waitFor("answer handled") { handled() > 0 }
+        assertEquals(1, handled())
     }
 }

@@ -2,6 +2,7 @@ package com.veltenia
 
 import android.app.Dialog
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -15,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
+import com.veltenia.Activity.BaseActivity
 import com.veltenia.Activity.DashboardActivity
 import com.veltenia.Activity.LiftButoonActivity
 import com.veltenia.Model.DeviceListModel
@@ -28,6 +30,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -110,6 +113,18 @@ class LiftScreensTest : AppTest() {
         waitFor("rename stored") { storedButton(2) == "Roof" }
         assertEquals("Roof", server.buttonName(2))
         assertEquals("Floor 0", storedButton(1))
+    }
+
+    @Test
+    fun beepPlayerIsReleasedWithTheScreen() {
+        signInWithLifts()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+        val screen = Robolectric.buildActivity(LiftButoonActivity::class.java,
+            Intent(app, LiftButoonActivity::class.java).putExtra("devicemodel", storedLifts()[0])).setup()
+        val player = { BaseActivity::class.java.getDeclaredField("mp").apply { isAccessible = true }.get(screen.get()) as MediaPlayer? }
+        waitFor("beep loaded") { player() != null }
+        screen.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).state)
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -73,6 +74,22 @@ class PayloadRulesTest : BrokerTest() {
         watcher.disconnect()
         watcher.close()
         socket.close()
+    }
+
+    @Test
+    fun helloClientThatFailedToConnectIsBuiltAgain() {
+        val client = MqttClient::class.java.getDeclaredField("client").apply { isAccessible = true }
+        client.set(null, null)
+        MqttClient.serverUrl = "127.0.0.1"; MqttClient.username = "u"; MqttClient.password = "p"
+        MqttClient.serverPort = ServerSocket(0).use { it.localPort }.toString() // nothing listens
+        MqttClient.initMqtt("SECH")
+        waitFor("connection refused") { ShadowLog.getLogsForTag("MQTT").any { it.msg.startsWith("onFailure") } }
+        MqttClient.serverPort = broker.port.toString()
+        MqttClient.initMqtt("SECH")
+        waitFor("connected and subscribed") { subscribed() == 1 }
+        MqttClient.client.disconnect()
+        waitFor("disconnected") { runCatching { !MqttClient.client.isConnected }.getOrDefault(true) }
+        client.set(null, null)
     }
 
     @Test

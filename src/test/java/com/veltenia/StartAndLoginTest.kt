@@ -9,6 +9,13 @@ import com.veltenia.R
 import com.veltenia.Model.DeviceListModel
 import com.veltenia.Tools.Preferences
 import com.veltenia.database.DbOperation
+import com.veltenia.retrofit_api.ApiRequestListener
+import com.veltenia.retrofit_api.RestClient
+import com.google.gson.JsonObject
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -62,6 +69,7 @@ class StartAndLoginTest : AppTest() {
         assertEquals(0, server.sessionsOf("9876543210"))
         online(true)
         ShadowToast.reset()
+        RestClient.cancel() // as a screen may: later requests still run
 
         login.findViewById<TextView>(R.id.edtPassword).text = "Wrong@123"
         login.findViewById<View>(R.id.tvLogin).performClick()
@@ -74,5 +82,20 @@ class StartAndLoginTest : AppTest() {
         assertEquals(DashboardActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         assertEquals("Asha Rao", Preferences.getString(Preferences.KEY_USER_NAME))
         assertEquals("Secret@123", Preferences.getString(Preferences.KEY_PASSWORD))
+    }
+
+    @Test
+    fun aFailureWithoutMessageReachesTheListener() {
+        val failed = ArrayList<String>()
+        val real = RestClient.endPoint.login("9876543210", "Secret@123", "android", "", "", "test")
+        val noMessage = object : Call<JsonObject> by real {
+            override fun enqueue(callback: Callback<JsonObject>) = callback.onFailure(this, IOException())
+        }
+        RestClient.execute(app, noMessage, object : ApiRequestListener {
+            override fun onCompleteResponse(endpoint: String, response: JSONObject) {}
+            override fun onFailureResponse(endpoint: String, error: String) { failed.add("$endpoint: $error") }
+        })
+        waitFor("failure reported") { failed.isNotEmpty() }
+        assertEquals(listOf("global_users/login: Server Error!"), failed)
     }
 }

@@ -32,7 +32,9 @@ class StorageRulesTest : AppTest() {
         assertEquals(listOf(a, b), DeviceListModel().getData(db.getDataList("device_table")!!))
 
         a.name = "Renamed"
+        val held = db.getDataList("device_table")!! // a cursor the caller still reads
         assertEquals(1, db.update("device_table", "device_api_id", a.contentValues))
+        assertEquals(2, DeviceListModel().getData(held).size)
         val again = b.copy(barcode = "again")
         db.insert("device_table", again.contentValues) // same key: replaces
         assertEquals(listOf(a, again), DeviceListModel().getData(db.getDataList("device_table")!!))

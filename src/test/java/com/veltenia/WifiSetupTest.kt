@@ -22,6 +22,7 @@ import com.veltenia.network.MqttClient
 import com.veltenia.network.WifiUtils
 import com.veltenia.stubs.LiftModuleStub
 import com.veltenia.stubs.TestBroker
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,6 +119,12 @@ class WifiSetupTest : DashboardDrawerTest() {
             assertEquals(broker.port.toString(), MqttClient.serverPort) // from devices/check
             assertEquals(DashboardActivity::class.java.name, shadowOf(reconnect).nextStartedActivity.component!!.className)
             assertTrue(reconnect.isFinishing)
+            // A devices/check reply is handled without holding up the main thread.
+            val check = JSONObject().put("status", 1).put("data", JSONObject().put("secure_code", "SECW1")
+                .put("mqtt_url", "127.0.0.1").put("mqtt_port", broker.port).put("mqtt_password", "p"))
+            val start = System.currentTimeMillis()
+            reconnect.onCompleteResponse("devices/check", check)
+            assertTrue(System.currentTimeMillis() - start < 500)
         } finally {
             runCatching { MqttClient.client.disconnect() }
             waitFor("hello client disconnected") { runCatching { !MqttClient.client.isConnected }.getOrDefault(true) }
