@@ -78,8 +78,7 @@ class PayloadRulesTest : BrokerTest() {
 
     @Test
     fun helloClientThatFailedToConnectIsBuiltAgain() {
-        val client = MqttClient::class.java.getDeclaredField("client").apply { isAccessible = true }
-        client.set(null, null)
+        dropHelloClient()
         MqttClient.serverUrl = "127.0.0.1"; MqttClient.username = "u"; MqttClient.password = "p"
         MqttClient.serverPort = ServerSocket(0).use { it.localPort }.toString() // nothing listens
         MqttClient.initMqtt("SECH")
@@ -87,9 +86,7 @@ class PayloadRulesTest : BrokerTest() {
         MqttClient.serverPort = broker.port.toString()
         MqttClient.initMqtt("SECH")
         waitFor("connected and subscribed") { subscribed() == 1 }
-        MqttClient.client.disconnect()
-        waitFor("disconnected") { runCatching { !MqttClient.client.isConnected }.getOrDefault(true) }
-        client.set(null, null)
+        releaseHelloClient()
     }
 
     @Test

@@ -35,14 +35,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
+/** MqttClient is an object: its hello client outlives a test unless dropped. */
+fun dropHelloClient() = MqttClient::class.java.getDeclaredField("client").apply { isAccessible = true }.set(null, null)
+
+fun AppTest.releaseHelloClient() {
+    runCatching { MqttClient.client.disconnect() }
+    waitFor("hello client disconnected") { runCatching { !MqttClient.client.isConnected }.getOrDefault(true) }
+    dropHelloClient()
+}
+
 /** Job 13: the three-step Wi-Fi set-up, from the drawer's "add device" and "configuration" items. */
 class WifiSetupTest : DashboardDrawerTest() {
     private val broker = TestBroker()
     override fun mqttPort() = broker.port
-
-    /** MqttClient is an object: its hello client outlives a test unless dropped. */
-    private fun dropHelloClient() =
-        MqttClient::class.java.getDeclaredField("client").apply { isAccessible = true }.set(null, null)
 
     @After
     fun restoreModuleAddress() {
@@ -126,9 +131,7 @@ class WifiSetupTest : DashboardDrawerTest() {
             reconnect.onCompleteResponse("devices/check", check)
             assertTrue(System.currentTimeMillis() - start < 500)
         } finally {
-            runCatching { MqttClient.client.disconnect() }
-            waitFor("hello client disconnected") { runCatching { !MqttClient.client.isConnected }.getOrDefault(true) }
-            dropHelloClient()
+            releaseHelloClient()
             module.stop()
             broker.stop()
         }

@@ -103,8 +103,8 @@ class SignupActivity : BaseActivity(), View.OnKeyListener, View.OnFocusChangeLis
             DialogUtils.cancel()
             // A response without a "data" object shows its message and keeps the user on this
             // screen.
-            if (response.optJSONObject("data") != null) {
-                val apiObject = response.optJSONObject("data") as JSONObject
+            val apiObject = response.optJSONObject("data")
+            if (apiObject != null) {
                 Utils.saveProfileData(apiObject)
                 redirectOtpVerify()
             } else {
