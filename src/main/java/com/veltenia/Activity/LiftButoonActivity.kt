@@ -86,7 +86,7 @@ class LiftButoonActivity : BaseActivity(), ApiRequestListener {
     private fun setAdapterClickListner() {
         findViewById<RecyclerView>(R.id.rvLiftButton).addOnItemTouchListener(object : OnItemClickListener() {
 
-            override fun SimpleOnItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 buttonPressEvent(null)
                 sendData(devicemodel, liftbuttonmodel[position].button_number)
                 for (lift in liftbuttonmodel)

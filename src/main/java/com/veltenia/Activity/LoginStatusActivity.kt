@@ -56,7 +56,7 @@ class LoginStatusActivity : BaseActivity(), ApiRequestListener {
 
     private fun adapterClickListener() {
         findViewById<RecyclerView>(R.id.rvLoginStatus).addOnItemTouchListener(object : OnItemClickListener() {
-            override fun SimpleOnItemClick(
+            override fun onSimpleItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int

@@ -46,7 +46,7 @@ class SettingActivity : BaseActivity() {
         rvSetting.layoutManager = LinearLayoutManager(this@SettingActivity, RecyclerView.VERTICAL, false)
         rvSetting.adapter = adapter
         rvSetting.addOnItemTouchListener(object : OnItemChildClickListener() {
-            override fun SimpleOnItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
+            override fun onSimpleItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
                 // position indexes the same list handed to the adapter.
                 val getType = list[position]
                 // Actions are matched on the displayed name text, so renaming an entry in

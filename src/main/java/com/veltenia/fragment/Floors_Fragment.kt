@@ -82,7 +82,7 @@ class Floors_Fragment : Fragment(), ApiRequestListener {
         rvLiftButton.layoutManager = GridLayoutManager(parent, if(liftbuttonmodel.size>5) 2 else 1)
         rvLiftButton.adapter = floorAdapter
         rvLiftButton.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun SimpleOnItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                sendData(devicemodel,liftbuttonmodel[position].button_number)
                 // Single selection: only the tapped row ends up marked as selected.
                 for ((i,model) in liftbuttonmodel.withIndex()) {

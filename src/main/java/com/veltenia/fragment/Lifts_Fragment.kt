@@ -108,7 +108,7 @@ class Lifts_Fragment : Fragment() {
                 rvLift!!.layoutManager = GridLayoutManager(parent, 2)
                 rvLift!!.adapter = liftAdapter
                 rvLift!!.addOnItemTouchListener(object : OnItemClickListener() {
-                    override fun SimpleOnItemClick(
+                    override fun onSimpleItemClick(
                         adapter: BaseQuickAdapter<*, *>,
                         view: View,
                         position: Int

@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-/** Taps on registered child views go to SimpleOnItemChildClick; other gestures are ignored. */
+/** Taps on registered child views go to onSimpleItemChildClick; other gestures are ignored. */
 public abstract class OnItemChildClickListener extends SimpleClickListener {
 
-    public abstract void SimpleOnItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position);
+    public abstract void onSimpleItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position);
 
     @Override
     public void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        SimpleOnItemChildClick(adapter, view, position);
+        onSimpleItemChildClick(adapter, view, position);
     }
 
     @Override

@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-/** Item taps go to SimpleOnItemClick; long presses and child taps may be overridden. */
+/** Item taps go to onSimpleItemClick; long presses and child taps may be overridden. */
 public abstract class OnItemClickListener extends SimpleClickListener {
 
-    public abstract void SimpleOnItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position);
+    public abstract void onSimpleItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position);
 
     @Override
     public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        SimpleOnItemClick(adapter, view, position);
+        onSimpleItemClick(adapter, view, position);
     }
 
     @Override
