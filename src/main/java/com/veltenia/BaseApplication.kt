@@ -50,7 +50,7 @@ class BaseApplication : MultiDexApplication(), LifecycleObserver {
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         // Stored 0 (also the default) selects light mode, any other value night mode; set here so
         // every activity starts in it.
-        if (Preferences.getInt("key_change_theme", 0) == 0)
+        if (Preferences.getInt(Preferences.KEY_CHANGE_THEME, 0) == 0)
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         else AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         checkConnection()

@@ -67,9 +67,9 @@ class CreateProfileActivity : BaseActivity(), ApiRequestListener {
         DialogUtils.loadingDialog(this, "Please wait...")
         RestClient.execute(
             this, RestClient.endPoint.create_account(
-                Preferences.getString("key_token"),
-                Preferences.getString("key_user_id"),
-                Preferences.getString("key_parent_id"),
+                Preferences.getString(Preferences.KEY_API_TOKEN),
+                Preferences.getString(Preferences.KEY_USER_ID),
+                Preferences.getString(Preferences.KEY_PARENT_ID),
                 firstName, lastName, pass, 1, System.currentTimeMillis() / 1000
             ), this
         )

@@ -162,11 +162,11 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
     /**
      * Only a first load that did not come from signup shows the progress dialog. Once
-     * "key_first_load_api" is set, every call passes false.
+     * KEY_FIRST_LOAD_API is set, every call passes false.
      */
     private fun initSetup() {
 
-        if (!Preferences.getBool("key_first_load_api", false)) {
+        if (!Preferences.getBool(Preferences.KEY_FIRST_LOAD_API, false)) {
             if (intent.getBooleanExtra("fromSignup", false)) {
                 callAllApi(true)
             } else {
@@ -184,11 +184,11 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         val textView = v.findViewById<TextView>(R.id.tvUserChar)
         // Requires a non-null, non-empty stored username. A null value fails the !! check, and an
         // empty string makes substring(0, 1) throw.
-        textView.text = Preferences.getString("key_username")!!.substring(0, 1)
+        textView.text = Preferences.getString(Preferences.KEY_USER_NAME)!!.substring(0, 1)
         val tvUsername = v.findViewById<TextView>(R.id.tvUsername)
-        tvUsername.text = Preferences.getString("key_username")
+        tvUsername.text = Preferences.getString(Preferences.KEY_USER_NAME)
         val tvEmailId = v.findViewById<TextView>(R.id.tvEmailId)
-        tvEmailId.text = Preferences.getString("key_api_email_id")
+        tvEmailId.text = Preferences.getString(Preferences.KEY_API_EMAIL_ID)
 
         findViewById<NavigationView>(R.id.navDrawer).findViewById<TextView>(R.id.tvAppInfo).text =
             "Version 1.0"
@@ -276,8 +276,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         val myItems =
             arrayOf(getString(R.string.wifi_mode), getString(R.string.internet_mode))
         var type = 1
-        if (Preferences.getString("key_data_transfer_mode").isNotEmpty()) {
-            type = Integer.parseInt(Preferences.getString("key_data_transfer_mode")) - 1
+        if (Preferences.getString(Preferences.KEY_DATA_TRANSFER_MODE).isNotEmpty()) {
+            type = Integer.parseInt(Preferences.getString(Preferences.KEY_DATA_TRANSFER_MODE)) - 1
         }
         type += 1
         // A one-element array lets the click lambda change the selection that the OK handler
@@ -289,7 +289,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 selectedType[0] = which + 1
             }.setPositiveButton("OK") { p0, p1 ->
                 Preferences.setString(
-                    "key_data_transfer_mode",
+                    Preferences.KEY_DATA_TRANSFER_MODE,
                     selectedType[0].toString()
                 )
                 // Internet mode starts MqttIntentService. Wi-Fi mode only sends the user to Wi-Fi
@@ -420,8 +420,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         RestClient.execute(
             this, RestClient.getEndPoint()
                 .verify_barcode(
-                    Preferences.getString("key_token"), Preferences.getString("key_user_id"),
-                    Preferences.getString("key_parent_id"), barcode
+                    Preferences.getString(Preferences.KEY_API_TOKEN), Preferences.getString(Preferences.KEY_USER_ID),
+                    Preferences.getString(Preferences.KEY_PARENT_ID), barcode
                 )
             , this
         )
@@ -483,7 +483,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 }
                 // Checks the old password against the copy stored in preferences, before any
                 // request is made.
-                oldPass != Preferences.getString("key_password") -> {
+                oldPass != Preferences.getString(Preferences.KEY_PASSWORD) -> {
                     dialog.findViewById<TextInputLayout>(R.id.layOldPass).error ="Current password is wrong!"
                 }
                 newPass.isEmpty() -> {
@@ -624,8 +624,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         DialogUtils.loadingDialog(this, "Please wait...")
         RestClient.execute(
             this, RestClient.getEndPoint().changePassword(
-                Preferences.getString("key_token"), Preferences.getString("key_user_id"),
-                Preferences.getString("key_parent_id"), oldPass, newPass
+                Preferences.getString(Preferences.KEY_API_TOKEN), Preferences.getString(Preferences.KEY_USER_ID),
+                Preferences.getString(Preferences.KEY_PARENT_ID), oldPass, newPass
             ), this
         )
     }
@@ -633,10 +633,10 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
     private fun getDeviceListApiCall() {
         RestClient.execute(
             this, RestClient.getEndPoint().getDeviceList(
-                Preferences.getString("key_token"),
-                Preferences.getString("key_user_id"),
-                Preferences.getString("key_parent_id"),
-                Preferences.getLong("key_latest_date"),
+                Preferences.getString(Preferences.KEY_API_TOKEN),
+                Preferences.getString(Preferences.KEY_USER_ID),
+                Preferences.getString(Preferences.KEY_PARENT_ID),
+                Preferences.getLong(Preferences.KEY_LATEST_DATE),
                 "com.veltenia"
             ), this
         )
@@ -646,8 +646,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         DialogUtils.loadingDialog(this, "Please wait...")
         RestClient.execute(
             this, RestClient.getEndPoint().logout_device(
-                Preferences.getString("key_token"), Preferences.getString("key_user_id"),
-                Preferences.getString("key_parent_id")
+                Preferences.getString(Preferences.KEY_API_TOKEN), Preferences.getString(Preferences.KEY_USER_ID),
+                Preferences.getString(Preferences.KEY_PARENT_ID)
             ), this
         )
     }
@@ -656,9 +656,9 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         DialogUtils.loadingDialog(this, "Scanning...")
         RestClient.execute(
             this, RestClient.getEndPoint().device_scan(
-                Preferences.getString("key_token"),
-                Preferences.getString("key_user_id"),
-                Preferences.getString("key_parent_id"),
+                Preferences.getString(Preferences.KEY_API_TOKEN),
+                Preferences.getString(Preferences.KEY_USER_ID),
+                Preferences.getString(Preferences.KEY_PARENT_ID),
                 qr_code,
                 room_id
             ), this

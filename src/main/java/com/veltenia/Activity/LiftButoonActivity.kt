@@ -143,9 +143,9 @@ class LiftButoonActivity : BaseActivity(), ApiRequestListener {
                         liftbuttonmodel[pos].name=edtField.text.toString()
                         floorAdapter.notifyItemChanged(Position)
                         RestClient.execute(this,RestClient.getEndPoint().update_lift_name(
-                            Preferences.getString("key_token"),
-                            Preferences.getString("key_user_id"),
-                            Preferences.getString("key_parent_id"),liftbuttonmodel[pos].id.toString(),edtField.text.toString()),this)
+                            Preferences.getString(Preferences.KEY_API_TOKEN),
+                            Preferences.getString(Preferences.KEY_USER_ID),
+                            Preferences.getString(Preferences.KEY_PARENT_ID),liftbuttonmodel[pos].id.toString(),edtField.text.toString()),this)
                     }else{
                         DialogUtils.showInternetDialog(this)
                     }
@@ -170,14 +170,14 @@ class LiftButoonActivity : BaseActivity(), ApiRequestListener {
                     )
                     // This stores the chosen index, 0 for Round and 1 for Square, which also
                     // preselects the current choice.
-                    val returnItem = Preferences.getInt("KEY_is_change", 0)
+                    val returnItem = Preferences.getInt(Preferences.KEY_ISRECTANGLE, 0)
                     DialogUtils.showSingleChoiceDialog(
                         this, "Button Shape", items, returnItem
                     ) { dialog, item ->
                         when (item) {
                             0 -> {
                                 Preferences.setInt(
-                                    "KEY_is_change",
+                                    Preferences.KEY_ISRECTANGLE,
                                     0
                                 )
                                 // Reloads from the database and builds a new adapter after the
@@ -186,7 +186,7 @@ class LiftButoonActivity : BaseActivity(), ApiRequestListener {
                             }
                             1 -> {
                                 Preferences.setInt(
-                                    "KEY_is_change",
+                                    Preferences.KEY_ISRECTANGLE,
                                     1
                                 )
                                 setAdapter()

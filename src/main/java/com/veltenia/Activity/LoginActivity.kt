@@ -31,7 +31,7 @@ class LoginActivity : BaseActivity(), ApiRequestListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A stored session skips the form.
-        if (Preferences.getString("key_token").isNotEmpty()) {
+        if (Preferences.getString(Preferences.KEY_API_TOKEN).isNotEmpty()) {
             redirectDashboard()
             return
         }
@@ -71,7 +71,7 @@ class LoginActivity : BaseActivity(), ApiRequestListener {
         RestClient.execute(
             this, RestClient.endPoint.login(
                 phone, pass, "android", WifiUtils.getIPAddress(true),
-                Preferences.getString("key_fcm_id"), Utils.getDeviceName()
+                Preferences.getString(Preferences.KEY_FCM_ID), Utils.getDeviceName()
             ), this
         )
     }

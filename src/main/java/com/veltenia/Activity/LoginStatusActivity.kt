@@ -94,9 +94,9 @@ class LoginStatusActivity : BaseActivity(), ApiRequestListener {
         RestClient.execute(
             this,
             RestClient.endPoint.login_device_list(
-                Preferences.getString("key_token"),
-                Preferences.getString("key_user_id"),
-                Preferences.getString("key_parent_id")
+                Preferences.getString(Preferences.KEY_API_TOKEN),
+                Preferences.getString(Preferences.KEY_USER_ID),
+                Preferences.getString(Preferences.KEY_PARENT_ID)
             ), this
         )
     }
@@ -107,8 +107,8 @@ class LoginStatusActivity : BaseActivity(), ApiRequestListener {
             this,
             RestClient.endPoint.logout_device(
                 token,
-                Preferences.getString("key_user_id"),
-                Preferences.getString("key_parent_id")
+                Preferences.getString(Preferences.KEY_USER_ID),
+                Preferences.getString(Preferences.KEY_PARENT_ID)
             ), this
         )
     }
@@ -117,9 +117,9 @@ class LoginStatusActivity : BaseActivity(), ApiRequestListener {
         DialogUtils.loadingDialog(this, getString(R.string.please_wait))
         RestClient.execute(
             this, RestClient.endPoint.logout_all_devices(
-                Preferences.getString("key_token"),
-                Preferences.getString("key_user_id"),
-                Preferences.getString("key_parent_id")
+                Preferences.getString(Preferences.KEY_API_TOKEN),
+                Preferences.getString(Preferences.KEY_USER_ID),
+                Preferences.getString(Preferences.KEY_PARENT_ID)
             ), this
         )
     }

@@ -228,9 +228,9 @@ class ReconnectRouterActivity : BaseActivity(), ApiRequestListener {
         RestClient.execute(
             this,
             RestClient.getEndPoint().device_scan(
-                Preferences.getString("key_token"),
-                Preferences.getString("key_user_id"),
-                Preferences.getString("key_parent_id"),
+                Preferences.getString(Preferences.KEY_API_TOKEN),
+                Preferences.getString(Preferences.KEY_USER_ID),
+                Preferences.getString(Preferences.KEY_PARENT_ID),
                 qr_code, roomId
             ), this
         )
@@ -240,9 +240,9 @@ class ReconnectRouterActivity : BaseActivity(), ApiRequestListener {
         RestClient.execute(
             this,
             RestClient.getEndPoint().check_barcode(
-                Preferences.getString("key_token"),
-                Preferences.getString("key_user_id"),
-                Preferences.getString("key_parent_id"),
+                Preferences.getString(Preferences.KEY_API_TOKEN),
+                Preferences.getString(Preferences.KEY_USER_ID),
+                Preferences.getString(Preferences.KEY_PARENT_ID),
                 barcode
             ), this
         )

@@ -81,7 +81,7 @@ class SettingActivity : BaseActivity() {
         val items = arrayOf<CharSequence>("Light (Default)", "Dark")
         // A one-element array lets the choice lambda update the selection. With no stored
         // preference the default is 0, the "Light (Default)" item.
-        val theme = intArrayOf(Preferences.getInt("key_change_theme", 0))
+        val theme = intArrayOf(Preferences.getInt(Preferences.KEY_CHANGE_THEME, 0))
         dialogBuilder.setTitle("Choose theme")
             .setSingleChoiceItems(items, theme[0]) { dialog, which -> theme[0] = which }
             .setPositiveButton("OK") { dialog, which ->

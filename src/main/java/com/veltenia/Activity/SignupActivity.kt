@@ -88,7 +88,7 @@ class SignupActivity : BaseActivity(), View.OnKeyListener, View.OnFocusChangeLis
                 edtEmailId.text.toString(),
                 "android",
                 Utils.getDeviceName(),
-                (Preferences.getString("key_fcm_id"))),
+                (Preferences.getString(Preferences.KEY_FCM_ID))),
                 this)
     }
 

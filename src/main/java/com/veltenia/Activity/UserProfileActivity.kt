@@ -31,9 +31,9 @@ class UserProfileActivity : BaseActivity(), ApiRequestListener {
         DialogUtils.loadingDialog(this, getString(R.string.please_wait))
         RestClient.execute(
             this, RestClient.endPoint.getProfile(
-                Preferences.getString("key_token"),
-                Preferences.getString("key_user_id"),
-                Preferences.getString("key_parent_id")
+                Preferences.getString(Preferences.KEY_API_TOKEN),
+                Preferences.getString(Preferences.KEY_USER_ID),
+                Preferences.getString(Preferences.KEY_PARENT_ID)
             ), this
         )
     }
@@ -86,9 +86,9 @@ class UserProfileActivity : BaseActivity(), ApiRequestListener {
         DialogUtils.loadingDialog(this, getString(R.string.please_wait))
         RestClient.execute(
             this, RestClient.endPoint.updateUserProfile(
-                Preferences.getString("key_token"),
-                Preferences.getString("key_user_id"),
-                Preferences.getString("key_parent_id"),
+                Preferences.getString(Preferences.KEY_API_TOKEN),
+                Preferences.getString(Preferences.KEY_USER_ID),
+                Preferences.getString(Preferences.KEY_PARENT_ID),
                 firstName, lastName,
                 Preferences.getString(Preferences.KEY_API_EMAIL_ID),
                 Preferences.getString(Preferences.KEY_API_MOBILE_NO)

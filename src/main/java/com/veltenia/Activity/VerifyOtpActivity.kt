@@ -45,9 +45,9 @@ class VerifyOtpActivity : BaseActivity(), ApiRequestListener {
             DialogUtils.loadingDialog(this, "Verifying...")
             RestClient.execute(
                 this, RestClient.endPoint.sms_otp_verify(
-                    Preferences.getString("key_token"),
-                    Preferences.getString("key_user_id"),
-                    Preferences.getString("key_parent_id"),
+                    Preferences.getString(Preferences.KEY_API_TOKEN),
+                    Preferences.getString(Preferences.KEY_USER_ID),
+                    Preferences.getString(Preferences.KEY_PARENT_ID),
                     otp
                 ), this
             )

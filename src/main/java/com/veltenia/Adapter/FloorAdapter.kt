@@ -27,9 +27,9 @@ class FloorAdapter(
     override fun convert(viewHolder: BaseViewHolder, liftButtonModel: LiftButtonModel) {
         handler.removeCallbacksAndMessages(viewHolder)
         viewHolder.setText(R.id.tv_buttonname, liftButtonModel.name)
-        // A stored "KEY_is_change" of 0 selects the round button drawables; any other value
+        // A stored KEY_ISRECTANGLE of 0 selects the round button drawables; any other value
         // selects the alternate orange/blue set.
-        if (Preferences.getInt("KEY_is_change", 0) == 0) {
+        if (Preferences.getInt(Preferences.KEY_ISRECTANGLE, 0) == 0) {
             Debug.trace(liftButtonModel.name + " " + liftButtonModel.isSelected)
             // Orange marks a selected floor and blue an unselected one.
             if (liftButtonModel.isSelected) {

@@ -14,9 +14,9 @@ import java.util.ArrayList
 class LoginStatusAdapter(context: Context, userLoginModels: ArrayList<LoginStatusModel>) : BaseQuickAdapter<LoginStatusModel, BaseViewHolder>(R.layout.row_login_status, userLoginModels) {
 
     override fun convert(viewHolder: BaseViewHolder, loginStatusModel: LoginStatusModel) {
-        // The row whose token equals the stored "key_token" is this device's own session, so its
+        // The row whose token equals the stored KEY_API_TOKEN is this device's own session, so its
         // time gets a "(You)" suffix.
-        if (Preferences.getString("key_token") == loginStatusModel.token) {
+        if (Preferences.getString(Preferences.KEY_API_TOKEN) == loginStatusModel.token) {
             // "hh" with "a" gives a 12-hour clock with an AM/PM marker.
             viewHolder.setText(R.id.tvLoginTime, DateFormat.applyFormat(loginStatusModel.logged_in_time, "dd-MM-yyyy hh:mm:ss a") + "\t(You)")
         } else {

@@ -132,7 +132,7 @@ class Floors_Fragment : Fragment(), ApiRequestListener {
                     // reloads it.
                     liftbuttonmodel[pos].name = edtUptField.text.toString()
                     floorAdapter.notifyItemChanged(position)
-                    RestClient.execute(parent, RestClient.getEndPoint().update_lift_name(Preferences.getString("key_token"),Preferences.getString("key_user_id"),Preferences.getString("key_parent_id"),liftbuttonmodel[pos].id.toString(),edtUptField.text.toString()), this@Floors_Fragment)
+                    RestClient.execute(parent, RestClient.getEndPoint().update_lift_name(Preferences.getString(Preferences.KEY_API_TOKEN),Preferences.getString(Preferences.KEY_USER_ID),Preferences.getString(Preferences.KEY_PARENT_ID),liftbuttonmodel[pos].id.toString(),edtUptField.text.toString()), this@Floors_Fragment)
                 } else {
                     // While offline the dialog stays open, so the typed name is not lost.
                     DialogUtils.showInternetDialog(parent)

@@ -172,11 +172,11 @@ class Lifts_Fragment : Fragment() {
                     RestClient.execute(
                         parent,
                         RestClient.endPoint.updateDeviceName(
-                            Preferences.getString("key_token"),
+                            Preferences.getString(Preferences.KEY_API_TOKEN),
                             Preferences.getString(
-                                "key_user_id"
+                                Preferences.KEY_USER_ID
                             ),
-                            Preferences.getString("key_parent_id"),
+                            Preferences.getString(Preferences.KEY_PARENT_ID),
                             deviceListModel[position].id,
                             etName.text.toString()
                         ), object : ApiRequestListener {

@@ -24,7 +24,7 @@ object BaseString {
         val dataToDevice = "$json1" + "Q"
         val removeSpace = dataToDevice.replace(" ", "")
 
-        var strDataTransferMode = Preferences.getString("key_data_transfer_mode")
+        var strDataTransferMode = Preferences.getString(Preferences.KEY_DATA_TRANSFER_MODE)
         // An unset preference falls back to mode 2 (MQTT). A non-numeric value makes toInt()
         // throw, and any number other than 1 or 2 sends nothing.
         if(strDataTransferMode.isEmpty())   strDataTransferMode = "2"

@@ -25,7 +25,7 @@ class ResponseManager {
             if (endpoint == "devices/get_list") {
                 val data = response.optJSONObject("data")
                 // optLong gives 0 when the field is absent, so the stored date falls back to 0.
-                Preferences.setLong("key_latest_date", response.optLong("latest_date"))
+                Preferences.setLong(Preferences.KEY_LATEST_DATE, response.optLong("latest_date"))
                 val room_image_url = response.optString("room_image_url")
                 val category_image_url = response.optString("category_image_url")
                 response.optString("points_image_url")
