@@ -218,7 +218,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
             R.id.item_config -> {
                 val deviceModelList = DeviceListModel()
                 // getDataList must not return null here, or the !! check throws.
-                val data = db.getDataList("device_table")!!
+                val data = db.getDataList(DbOperation.DEVICE_TABLE)!!
                 val deviceList = deviceModelList.getData(data)
                 if (!Utils.isChild()) {
                     // Configuration opens only when the device table has at least one row.

@@ -223,7 +223,7 @@ class LiftButoonActivity : BaseActivity(), ApiRequestListener {
         {
         // Position is the index saved on long-press. The in-memory name was already changed before
         // the request, so these content values carry the new name into the local table.
-        db.update("Lift_buttons_table","id",liftbuttonmodel[Position].contentValues)
+        db.update(DbOperation.LIFT_TABLE,DbOperation.LIFT_API_ID,liftbuttonmodel[Position].contentValues)
 
         }
     }

@@ -26,7 +26,7 @@ class ServiceActivity : BaseActivity() {
         val deviceListModel = DeviceListModel()
         // The !! throws if getDataList returns null for device_table, so the table query must
         // always yield a result.
-        deviceModel = deviceListModel.getData(db.getDataList("device_table")!!)
+        deviceModel = deviceListModel.getData(db.getDataList(DbOperation.DEVICE_TABLE)!!)
         setdata()
     }
 

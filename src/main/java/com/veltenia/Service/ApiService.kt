@@ -38,7 +38,7 @@ class ApiService : Service() {
                     sendBroadcast(Intent(if (firstLoad) "download_all_data" else "download_some_data"))
                     if (Utils.isInternetMode()) {
                         val db = DbOperation(this@ApiService)
-                        MqttClient.initMqtt(DeviceListModel().getData(db.getDataList("device_table")!!), db)
+                        MqttClient.initMqtt(DeviceListModel().getData(db.getDataList(DbOperation.DEVICE_TABLE)!!), db)
                     }
                     stopSelf(startId)
                 }

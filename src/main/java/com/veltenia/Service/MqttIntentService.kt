@@ -18,7 +18,7 @@ class MqttIntentService : IntentService("MqttIntentService") {
 
     override fun onHandleIntent(intent: Intent?) {
         val db = DbOperation(applicationContext)
-        val devices = DeviceListModel().getData(db.getDataList("device_table")!!)
+        val devices = DeviceListModel().getData(db.getDataList(DbOperation.DEVICE_TABLE)!!)
         Handler(Looper.getMainLooper()).post { MqttClient.initMqtt(devices, db) }
     }
 }

@@ -18,6 +18,7 @@ import com.veltenia.Activity.LoginActivity
 import com.veltenia.BaseApplication
 import com.veltenia.BuildConfig
 import com.veltenia.R
+import com.veltenia.database.DbHelper
 import com.veltenia.Tools.Debug.trace
 import com.veltenia.Tools.Preferences.KEY_API_EMAIL_ID
 import com.veltenia.Tools.Preferences.KEY_API_MOBILE_NO
@@ -273,7 +274,7 @@ object Utils {
         // Preferences and the database are cleared before the login screen starts, so it sees no
         // leftover session.
         Preferences.deleteAllPreferences()
-        context.deleteDatabase("oob_elevator.db")
+        context.deleteDatabase(DbHelper.DB_NAME)
         MqttClient.stopMqtt()
         Intent(context, LoginActivity::class.java).also {
             // CLEAR_TASK drops the back stack. NEW_TASK lets this start from a non-Activity

@@ -76,7 +76,7 @@ class Floors_Fragment : Fragment(), ApiRequestListener {
 
         // The lift buttons are read from the local table, so the list shows what was last stored
         // there.
-        liftbuttonmodel = LiftButtonModel().getData(db.getDataList("Lift_buttons_table")!!)
+        liftbuttonmodel = LiftButtonModel().getData(db.getDataList(DbOperation.LIFT_TABLE)!!)
         floorAdapter = FloorAdapter(parent,liftbuttonmodel)
         // Two columns once there are more than five buttons
         rvLiftButton.layoutManager = GridLayoutManager(parent, if(liftbuttonmodel.size>5) 2 else 1)
@@ -155,7 +155,7 @@ class Floors_Fragment : Fragment(), ApiRequestListener {
     override fun onCompleteResponse(endpoint: String, response: JSONObject) {
         // Responses from other endpoints are ignored here.
         if (endpoint == "devices/update_lift_button_name") {
-            db.update("Lift_buttons_table","id",liftbuttonmodel[position].contentValues)
+            db.update(DbOperation.LIFT_TABLE,DbOperation.LIFT_API_ID,liftbuttonmodel[position].contentValues)
         }
     }
 
@@ -163,7 +163,7 @@ class Floors_Fragment : Fragment(), ApiRequestListener {
         DialogUtils.cancel()
         ToastHelper.displayInfo(error)
         // A failed rename shows the stored names again.
-        liftbuttonmodel = LiftButtonModel().getData(db.getDataList("Lift_buttons_table")!!)
+        liftbuttonmodel = LiftButtonModel().getData(db.getDataList(DbOperation.LIFT_TABLE)!!)
         floorAdapter.setNewData(liftbuttonmodel)
     }
 

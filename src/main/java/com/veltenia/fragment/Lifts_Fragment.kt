@@ -72,7 +72,7 @@ class Lifts_Fragment : Fragment() {
         val deviceListModel1 = DeviceListModel()
         // getDataList must return non-null for "device_table", or the !! throws. An empty table
         // leaves the grid and logo unset.
-        deviceListModel = deviceListModel1.getData(db.getDataList("device_table")!!)
+        deviceListModel = deviceListModel1.getData(db.getDataList(DbOperation.DEVICE_TABLE)!!)
 
         if (deviceListModel != null) {
             if (deviceListModel.size > 0) {
@@ -184,11 +184,11 @@ class Lifts_Fragment : Fragment() {
                                 // The list and local row change only after the server responds, so
                                 // a failure leaves the old name everywhere.
                                 deviceListModel[position].name = etName.text.toString()
-                                // The row is matched on the "device_api_id" column from the
+                                // The row is matched on the DEVICE_API_ID column from the
                                 // model's content values.
                                 db.update(
-                                    "device_table",
-                                    "device_api_id",
+                                    DbOperation.DEVICE_TABLE,
+                                    DbOperation.DEVICE_API_ID,
                                     deviceListModel[position].contentValues
                                 )
                                 liftAdapter!!.notifyItemChanged(position)

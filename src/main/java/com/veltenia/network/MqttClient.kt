@@ -117,7 +117,7 @@ object MqttClient {
                             }
                             val list = DeviceListModel().getData(
                                 db.getRecordByKey(
-                                    "device_table", "mqtt_username", "${model.mqtt_username}"
+                                    DbOperation.DEVICE_TABLE, DbOperation.MQTT_USERNAME, model.mqtt_username
                                 )
                             )
                             subscribeMultiTopic(list,i)

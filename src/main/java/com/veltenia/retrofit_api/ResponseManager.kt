@@ -36,7 +36,7 @@ class ResponseManager {
                     // Image base URLs come from the top level of the response, so each model is
                     // given them alongside its own item.
                     val model = DeviceListModel(item, room_image_url, category_image_url, distributor_image_url)
-                    db.insert("device_table", model.contentValues)
+                    db.insert(DbOperation.DEVICE_TABLE, model.contentValues)
                     Utils.fetchImageFromUrl(model.room_image, 480, 320)
                     Utils.fetchImageFromUrl(model.category_image)
                     Utils.fetchImageFromUrl(model.distributor_logo)
@@ -46,7 +46,7 @@ class ResponseManager {
                 for (i in 0 until liftArray.length()) {
                     val item = liftArray.optJSONObject(i)
                     val model = LiftButtonModel(item)
-                    db.insert("Lift_buttons_table", model.contentValues)
+                    db.insert(DbOperation.LIFT_TABLE, model.contentValues)
                 }
             }
 
