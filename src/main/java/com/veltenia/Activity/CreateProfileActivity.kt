@@ -12,6 +12,7 @@ import com.veltenia.Tools.Utils
 import com.veltenia.Tools.Validation
 import com.veltenia.databinding.ActivityCreateProfileBinding
 import com.veltenia.retrofit_api.ApiRequestListener
+import com.veltenia.retrofit_api.Endpoint
 import com.veltenia.retrofit_api.RestClient
 
 import org.json.JSONObject
@@ -76,7 +77,7 @@ class CreateProfileActivity : BaseActivity(), ApiRequestListener {
     }
 
     override fun onCompleteResponse(endpoint: String, response: JSONObject) {
-        if (endpoint == "global_users/create_account") {
+        if (endpoint == Endpoint.create_account) {
             DialogUtils.cancel()
             response.optJSONObject("data")?.let { Utils.saveProfileData(it) }
             Preferences.setString(Preferences.KEY_PASSWORD, password)

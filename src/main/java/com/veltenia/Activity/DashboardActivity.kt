@@ -54,6 +54,7 @@ import com.veltenia.database.DbOperation
 import com.veltenia.databinding.ActivityDashboardBinding
 import com.veltenia.fragment.Lifts_Fragment
 import com.veltenia.retrofit_api.ApiRequestListener
+import com.veltenia.retrofit_api.Endpoint
 import com.veltenia.retrofit_api.RestClient
 
 import org.json.JSONObject
@@ -718,26 +719,26 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
      */
     override fun onCompleteResponse(endpoint: String, response: JSONObject) {
         when (endpoint) {
-            "devices/get_list" -> {
+            Endpoint.getDeviceList -> {
                 refreshFragment()
             }
-            "global_users/logout" -> {
+            Endpoint.logout_device -> {
                 DialogUtils.cancel()
                 Utils.logOutUser(this)
             }
-            "devices/scan" -> {
+            Endpoint.device_scan -> {
                 DialogUtils.cancel()
                 ToastHelper.displayInfo(response.optString("message"))
                 // A successful scan then asks whether to configure the device now or only refresh
                 // the device list.
                 showConfigWayDialog()
             }
-            "global_users/change_password" -> {
+            Endpoint.changePassword -> {
                 DialogUtils.cancel()
                 ToastHelper.displayInfo("Your password has been changed\nPlease Login with new password")
                 Utils.logOutUser(this)
             }
-            "devices/verify" -> {
+            Endpoint.verify_barcode -> {
                 DialogUtils.cancel()
                 // optInt returns 0 when "status" is absent, so a missing status is treated as a
                 // failed verification and its message is shown.
@@ -759,7 +760,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
            findViewById<SwipeRefreshLayout>(R.id.laySwipeRefresh).isRefreshing =
                 false
         }
-        if (endpoint == "devices/scan") {
+        if (endpoint == Endpoint.device_scan) {
             // This is an exact string match against the localized resource, so the server must
             // return that same text to get the alert instead of a toast.
             if (error == getString(R.string.hub_already_added)) {

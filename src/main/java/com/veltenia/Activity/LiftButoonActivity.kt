@@ -26,6 +26,7 @@ import com.veltenia.database.DbOperation
 import com.veltenia.databinding.ActivityLiftButoonBinding
 import com.veltenia.network.BaseString
 import com.veltenia.retrofit_api.ApiRequestListener
+import com.veltenia.retrofit_api.Endpoint
 import com.veltenia.retrofit_api.RestClient
 import org.json.JSONObject
 
@@ -219,7 +220,7 @@ class LiftButoonActivity : BaseActivity(), ApiRequestListener {
 
     override fun onCompleteResponse(endpoint: String, response: JSONObject) {
         // This must match the path used by update_lift_name, or the local row is never written.
-        if (endpoint == "devices/update_lift_button_name")
+        if (endpoint == Endpoint.update_lift_name)
         {
         // Position is the index saved on long-press. The in-memory name was already changed before
         // the request, so these content values carry the new name into the local table.

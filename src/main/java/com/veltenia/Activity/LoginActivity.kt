@@ -18,6 +18,7 @@ import com.veltenia.Tools.Validation
 import com.veltenia.databinding.ActivityLoginBinding
 import com.veltenia.network.WifiUtils
 import com.veltenia.retrofit_api.ApiRequestListener
+import com.veltenia.retrofit_api.Endpoint
 import com.veltenia.retrofit_api.RestClient
 
 import org.json.JSONObject
@@ -138,16 +139,16 @@ class LoginActivity : BaseActivity(), ApiRequestListener {
     override fun onCompleteResponse(endpoint: String, response: JSONObject) {
         DialogUtils.cancel()
         when (endpoint) {
-            "global_users/login" -> {
+            Endpoint.login -> {
                 response.optJSONObject("data")?.let { Utils.saveProfileData(it) }
                 Preferences.setString(Preferences.KEY_PASSWORD, password)
                 redirectDashboard()
             }
-            "global_users/forgot_password" -> {
+            Endpoint.forgotPassword -> {
                 ToastHelper.displayInfo(response.optString("message"))
                 showVerifyForgotPasswordDialog()
             }
-            "global_users/verify_forgot_password" -> {
+            Endpoint.verifyForgotPassword -> {
                 ToastHelper.displayInfo(response.optString("message"))
                 verifyDialog?.cancel()
             }

@@ -17,6 +17,7 @@ import com.veltenia.Tools.Preferences
 import com.veltenia.Tools.ToastHelper
 import com.veltenia.databinding.ActivityLoginStatusBinding
 import com.veltenia.retrofit_api.ApiRequestListener
+import com.veltenia.retrofit_api.Endpoint
 import com.veltenia.retrofit_api.RestClient
 import org.json.JSONObject
 
@@ -143,13 +144,13 @@ class LoginStatusActivity : BaseActivity(), ApiRequestListener {
 
     override fun onCompleteResponse(endpoint: String, response: JSONObject) {
         when (endpoint) {
-            "global_users/logout", "global_users/all_device_logout" -> {
+            Endpoint.logout_device, Endpoint.logout_all_devices -> {
                 // A logout response only reloads the list. Its loading dialog stays open until the
                 // list response or a failure closes it; after logging out all devices this device's
                 // own session is gone too, so the reload ends in the forced logout.
                 getLoggedInDevices()
             }
-            "activity_status/get_list" -> {
+            Endpoint.login_device_list -> {
                 // Each list response builds a fresh list, so the adapter is created on the first
                 // one and handed the new list on later ones.
                 DialogUtils.cancel()

@@ -23,6 +23,7 @@ import com.veltenia.database.DbOperation
 import com.veltenia.databinding.ActivityReconnectRouterBinding
 import com.veltenia.network.MqttClient
 import com.veltenia.retrofit_api.ApiRequestListener
+import com.veltenia.retrofit_api.Endpoint
 import com.veltenia.retrofit_api.RestClient
 
 import kotlinx.android.synthetic.main.activity_reconnect_router.*
@@ -260,7 +261,7 @@ class ReconnectRouterActivity : BaseActivity(), ApiRequestListener {
     override fun onCompleteResponse(endpoint: String, response: JSONObject) {
         // Both requests report back through this listener, and the endpoint string tells them
         // apart.
-        if (endpoint.equals("devices/scan")) {
+        if (endpoint.equals(Endpoint.device_scan)) {
             DialogUtils.cancel()
             if (response.optInt("status") == 1) {
                 ToastHelper.displayInfo(response.optString("message"))
@@ -268,7 +269,7 @@ class ReconnectRouterActivity : BaseActivity(), ApiRequestListener {
             } else {
                 ToastHelper.displayInfo(response.optString("message"))
             }
-        } else if (endpoint.equals("devices/check")) {
+        } else if (endpoint.equals(Endpoint.check_barcode)) {
             // The MQTT server settings from the check reply must be set before initMqtt is called.
             val deviceModel = DeviceListModel(response.optJSONObject("data"), "", "", "")
             MqttClient.serverUrl = deviceModel.mqtt_url
@@ -284,7 +285,7 @@ class ReconnectRouterActivity : BaseActivity(), ApiRequestListener {
 
     override fun onFailureResponse(endpoint: String, error: String) {
         DialogUtils.cancel()
-        if (endpoint.equals("devices/scan")) {
+        if (endpoint.equals(Endpoint.device_scan)) {
             // Matched by exact message text, so this error gets an alert dialog instead of a
             // toast.
             if (error == getString(R.string.hub_already_added)) {

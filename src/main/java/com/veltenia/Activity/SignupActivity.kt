@@ -14,6 +14,7 @@ import com.veltenia.Tools.Utils
 import com.veltenia.Tools.Validation
 import com.veltenia.databinding.ActivitySignupBinding
 import com.veltenia.retrofit_api.ApiRequestListener
+import com.veltenia.retrofit_api.Endpoint
 import com.veltenia.retrofit_api.RestClient
 
 import kotlinx.android.synthetic.main.activity_signup.*
@@ -99,7 +100,7 @@ class SignupActivity : BaseActivity(), View.OnKeyListener, View.OnFocusChangeLis
     }
 
     override fun onCompleteResponse(endpoint: String, response: JSONObject) {
-        if (endpoint.equals("global_users/sign_up")) {
+        if (endpoint.equals(Endpoint.signup)) {
             DialogUtils.cancel()
             // A response without a "data" object shows its message and keeps the user on this
             // screen.

@@ -15,6 +15,7 @@ import com.veltenia.Tools.Preferences
 import com.veltenia.Tools.ToastHelper
 import com.veltenia.Tools.Utils
 import com.veltenia.retrofit_api.ApiRequestListener
+import com.veltenia.retrofit_api.Endpoint
 import com.veltenia.retrofit_api.RestClient
 
 import org.json.JSONObject
@@ -98,10 +99,10 @@ class UserProfileActivity : BaseActivity(), ApiRequestListener {
 
     override fun onCompleteResponse(endpoint: String, response: JSONObject) {
         when (endpoint) {
-            "global_users/get_profile", "global_users/update_profile" -> {
+            Endpoint.getProfile, Endpoint.updateUserProfile -> {
                 DialogUtils.cancel()
                 response.optJSONObject("data")?.let { Utils.saveProfileData(it) }
-                if (endpoint == "global_users/update_profile")
+                if (endpoint == Endpoint.updateUserProfile)
                     ToastHelper.displayInfo(response.optString("message"))
                 showProfile()
             }

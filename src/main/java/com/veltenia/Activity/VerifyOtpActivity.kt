@@ -12,6 +12,7 @@ import com.veltenia.Tools.DialogUtils
 import com.veltenia.Tools.Preferences
 import com.veltenia.Tools.ToastHelper
 import com.veltenia.retrofit_api.ApiRequestListener
+import com.veltenia.retrofit_api.Endpoint
 import com.veltenia.retrofit_api.RestClient
 
 import org.json.JSONObject
@@ -55,7 +56,7 @@ class VerifyOtpActivity : BaseActivity(), ApiRequestListener {
     }
 
     override fun onCompleteResponse(endpoint: String, response: JSONObject) {
-        if (endpoint == "global_users/sms_otp_verify") {
+        if (endpoint == Endpoint.sms_otp_verify) {
             DialogUtils.cancel()
             startActivity(Intent(this, CreateProfileActivity::class.java))
             finish()

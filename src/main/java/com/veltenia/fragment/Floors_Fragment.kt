@@ -29,6 +29,7 @@ import com.veltenia.Tools.Utils
 import com.veltenia.database.DbOperation
 import com.veltenia.network.BaseString
 import com.veltenia.retrofit_api.ApiRequestListener
+import com.veltenia.retrofit_api.Endpoint
 import com.veltenia.retrofit_api.RestClient
 
 import org.json.JSONObject
@@ -154,7 +155,7 @@ class Floors_Fragment : Fragment(), ApiRequestListener {
 
     override fun onCompleteResponse(endpoint: String, response: JSONObject) {
         // Responses from other endpoints are ignored here.
-        if (endpoint == "devices/update_lift_button_name") {
+        if (endpoint == Endpoint.update_lift_name) {
             db.update(DbOperation.LIFT_TABLE,DbOperation.LIFT_API_ID,liftbuttonmodel[position].contentValues)
         }
     }

@@ -22,7 +22,7 @@ class ResponseManager {
         return withContext(Dispatchers.IO) {
             // Only the device list is stored locally; every other endpoint gets its response back
             // untouched.
-            if (endpoint == "devices/get_list") {
+            if (endpoint == Endpoint.getDeviceList) {
                 val data = response.optJSONObject("data")
                 // optLong gives 0 when the field is absent, so the stored date falls back to 0.
                 Preferences.setLong(Preferences.KEY_LATEST_DATE, response.optLong("latest_date"))
