@@ -40,6 +40,7 @@ import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.gms.tasks.OnSuccessListener
 import com.veltenia.BaseApplication
+import com.veltenia.BuildConfig
 import com.veltenia.Model.DeviceListModel
 import com.veltenia.R
 import com.veltenia.Service.ApiService
@@ -192,7 +193,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         tvEmailId.text = Preferences.getString(Preferences.KEY_API_EMAIL_ID)
 
         findViewById<NavigationView>(R.id.navDrawer).findViewById<TextView>(R.id.tvAppInfo).text =
-            "Version 1.0"
+            "Version ${BuildConfig.VERSION_NAME}"
     }
 
     /**
@@ -638,7 +639,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 Preferences.getString(Preferences.KEY_USER_ID),
                 Preferences.getString(Preferences.KEY_PARENT_ID),
                 Preferences.getLong(Preferences.KEY_LATEST_DATE),
-                "com.veltenia"
+                BuildConfig.APPLICATION_ID
             ), this
         )
     }

@@ -3,6 +3,7 @@ package com.veltenia.Service
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
+import com.veltenia.BuildConfig
 import com.veltenia.Model.DeviceListModel
 import com.veltenia.Tools.Debug
 import com.veltenia.Tools.Preferences
@@ -30,7 +31,7 @@ class ApiService : Service() {
                 Preferences.getString(Preferences.KEY_USER_ID),
                 Preferences.getString(Preferences.KEY_PARENT_ID),
                 Preferences.getLong(Preferences.KEY_LATEST_DATE),
-                "com.veltenia"
+                BuildConfig.APPLICATION_ID
             ), object : ApiRequestListener {
                 override fun onCompleteResponse(endpoint: String, response: JSONObject) {
                     val firstLoad = Utils.isFirstSetup()
