@@ -28,6 +28,7 @@ import androidx.multidex.MultiDexApplication
 
 import com.veltenia.Tools.Debug
 import com.veltenia.Tools.Preferences
+import com.veltenia.Tools.ThemeUtils
 import com.veltenia.Tools.ToastHelper
 import com.veltenia.Tools.Utils
 
@@ -48,9 +49,9 @@ class BaseApplication : MultiDexApplication(), LifecycleObserver {
         // Process-wide ON_START/ON_STOP drive onMoveToForeground/onMoveToBackground, which keep
         // ON_BACKGROUND and the banner visibility in step.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
-        // Stored 0 (also the default) selects light mode, any other value night mode; set here so
-        // every activity starts in it.
-        if (Preferences.getInt(Preferences.KEY_CHANGE_THEME, 0) == 0)
+        // The default theme (also when none is stored) selects light mode, any other value night
+        // mode; set here so every activity starts in it.
+        if (Preferences.getInt(Preferences.KEY_CHANGE_THEME, ThemeUtils.THEME_DEFAULT) == ThemeUtils.THEME_DEFAULT)
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         else AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         checkConnection()

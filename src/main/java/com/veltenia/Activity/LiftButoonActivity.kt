@@ -3,6 +3,7 @@ package com.veltenia.Activity
 import android.app.Dialog
 import android.os.Bundle
 import android.text.InputType
+import android.view.Menu
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -162,7 +163,7 @@ class LiftButoonActivity : BaseActivity(), ApiRequestListener {
 
     override fun onMenuClicked(v: View) {
         val popup = PopupMenu(this, v)
-        popup.menu.add(0, 1, 1, "Button Shape")
+        popup.menu.add(Menu.NONE, 1, 1, "Button Shape")
         popup.setOnMenuItemClickListener { item ->
 
                 if (item?.itemId == 1) {

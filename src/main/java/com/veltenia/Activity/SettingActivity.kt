@@ -81,7 +81,7 @@ class SettingActivity : BaseActivity() {
         val items = arrayOf<CharSequence>("Light (Default)", "Dark")
         // A one-element array lets the choice lambda update the selection. With no stored
         // preference the default is 0, the "Light (Default)" item.
-        val theme = intArrayOf(Preferences.getInt(Preferences.KEY_CHANGE_THEME, 0))
+        val theme = intArrayOf(Preferences.getInt(Preferences.KEY_CHANGE_THEME, ThemeUtils.THEME_DEFAULT))
         dialogBuilder.setTitle("Choose theme")
             .setSingleChoiceItems(items, theme[0]) { dialog, which -> theme[0] = which }
             .setPositiveButton("OK") { dialog, which ->
@@ -91,11 +91,11 @@ class SettingActivity : BaseActivity() {
                 when (theme[0]) {
                     0 -> {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
-                        ThemeUtils.changeToTheme(this, 0)
+                        ThemeUtils.changeToTheme(this, ThemeUtils.THEME_DEFAULT)
                     }
                     1 -> {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
-                        ThemeUtils.changeToTheme(this, 1)
+                        ThemeUtils.changeToTheme(this, ThemeUtils.THEME_BLACK)
                     }
                 }
             }
@@ -111,7 +111,7 @@ class SettingActivity : BaseActivity() {
     private fun askPermission() {
         // The overlay-permission settings screen exists only from API 23; on older devices nothing
         // is launched.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName"))
             startActivityForResult(intent, SYSTEM_ALERT_WINDOW_PERMISSION)
         }

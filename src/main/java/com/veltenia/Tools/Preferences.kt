@@ -1,5 +1,6 @@
 package com.veltenia.Tools
 
+import android.content.Context
 import android.content.SharedPreferences
 
 import com.veltenia.BaseApplication
@@ -43,9 +44,8 @@ object Preferences {
     const val KEY_FIRST_LOAD_API = "key_first_load_api"
 
     private fun get(): SharedPreferences {
-        // Mode 0 is MODE_PRIVATE. Every key lives in this one file, which deleteAllPreferences
-        // wipes as a whole.
-        return BaseApplication.appContext.getSharedPreferences(PREFS_NAME, 0)
+        // Every key lives in this one file, which deleteAllPreferences wipes as a whole.
+        return BaseApplication.appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     }
 
 

@@ -20,7 +20,7 @@ object ThemeUtils {
     }
 
     fun onActivityCreateSetTheme(activity: Activity) {
-        val theme = Preferences.getInt(KEY_CHANGE_THEME, 0)
+        val theme = Preferences.getInt(KEY_CHANGE_THEME, THEME_DEFAULT)
         when (theme) {
             // force = true lets these attributes override the ones already on the activity theme.
             THEME_DEFAULT -> activity.theme.applyStyle(R.style.AppTheme, true)

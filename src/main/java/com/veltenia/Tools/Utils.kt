@@ -125,7 +125,7 @@ object Utils {
     }
 
     fun getLogo(): Int {
-        return if (Preferences.getInt(KEY_CHANGE_THEME, 0) == ThemeUtils.THEME_BLACK) {
+        return if (Preferences.getInt(KEY_CHANGE_THEME, ThemeUtils.THEME_DEFAULT) == ThemeUtils.THEME_BLACK) {
             R.drawable.oob_app_logo
         } else {
             R.drawable.oob_app_logo

@@ -41,9 +41,8 @@ class TextView : AppCompatTextView {
         // defStyle is the default style attribute, so a font set in that style applies too.
         val array = context.obtainStyledAttributes(attrs, R.styleable.ThemeColor, defStyle, 0)
 
-        // index 1 of ThemeColor holds the font asset path
-        if (array.hasValue(1)) {
-            val fontName = array.getString(1)
+        if (array.hasValue(R.styleable.ThemeColor_fontPath)) {
+            val fontName = array.getString(R.styleable.ThemeColor_fontPath)
             val typeface = Typeface.createFromAsset(context.assets, fontName)
             if (typeface != null) {
                 setTypeface(typeface)
