@@ -209,8 +209,8 @@ class BaseApplication : MultiDexApplication(), LifecycleObserver {
          * onCreate itself.
          */
         fun getApp(): BaseApplication {
-            return if (mInstance != null && BaseApplication.mInstance != null) {
-                BaseApplication.mInstance!!
+            return if (mInstance != null) {
+                mInstance!!
             } else {
                 mInstance = BaseApplication()
                 mInstance!!.onCreate()
@@ -219,8 +219,7 @@ class BaseApplication : MultiDexApplication(), LifecycleObserver {
         }
 
         val appContext: Context get() {
-            if (mInstance == null) mInstance!!.applicationContext
-            return BaseApplication.mInstance!!
+            return mInstance!!
         }
 
         val appActivity: Activity get() {

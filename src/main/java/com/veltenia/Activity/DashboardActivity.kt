@@ -130,14 +130,14 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                         // The listener is registered after the flow starts, so it receives install
                         // state changes for that download; onDestroy unregisters it.
                         installStateListener = AppUpdateInstallStateListener(this@DashboardActivity)
-                        appUpdateManager?.registerListener(installStateListener!!)
+                        appUpdateManager.registerListener(installStateListener!!)
                     } catch (e: IntentSender.SendIntentException) {
                         e.printStackTrace()
                     }
                 } else if (appUpdateInfo?.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     // If a running update has finished downloading, install it.
                     if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
-                        appUpdateManager?.completeUpdate()
+                        appUpdateManager.completeUpdate()
                     }
                 }
             }
@@ -184,9 +184,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
     private fun setNavigationHeaderView() {
         val v = findViewById<NavigationView>(R.id.navDrawer).getHeaderView(0)
         val textView = v.findViewById<TextView>(R.id.tvUserChar)
-        // Requires a non-null, non-empty stored username. A null value fails the !! check, and an
-        // empty string makes substring(0, 1) throw.
-        textView.text = Preferences.getString(Preferences.KEY_USER_NAME)!!.substring(0, 1)
+        // Requires a non-empty stored username: an empty string makes substring(0, 1) throw.
+        textView.text = Preferences.getString(Preferences.KEY_USER_NAME).substring(0, 1)
         val tvUsername = v.findViewById<TextView>(R.id.tvUsername)
         tvUsername.text = Preferences.getString(Preferences.KEY_USER_NAME)
         val tvEmailId = v.findViewById<TextView>(R.id.tvEmailId)
@@ -299,8 +298,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 if (selectedType[0] == 2) {
                     startService(Intent(this, MqttIntentService::class.java))
                 } else {
-                    var wifiManager: WifiManager =
-                        this.applicationContext.getSystemService(WIFI_SERVICE) as WifiManager;
+                    val wifiManager =
+                        this.applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
                     if (!wifiManager.isWifiEnabled) {
                         // A local intent too, leaving the activity's own for initSetup.
                         val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
@@ -581,7 +580,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         filter.addAction("download_all_data")
         filter.addAction("download_some_data")
         registerReceiver(broadcast, filter)
-        LocalBroadcastManager.getInstance(BaseApplication.appContext!!)
+        LocalBroadcastManager.getInstance(BaseApplication.appContext)
             .registerReceiver(br, IntentFilter("reverse_data"))
     }
 
@@ -592,7 +591,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
     override fun onPause() {
         super.onPause()
         unregisterReceiver(broadcast)
-        LocalBroadcastManager.getInstance(BaseApplication.appContext!!).unregisterReceiver(br)
+        LocalBroadcastManager.getInstance(BaseApplication.appContext).unregisterReceiver(br)
     }
 
     /**

@@ -127,8 +127,8 @@ class LiftButoonActivity : BaseActivity(), ApiRequestListener {
         layUptField.hint = "ButtonName"
         edtField.setText(liftbuttonmodel[pos].name)
 
-        val buttonOk = dialog.findViewById(R.id.btnOk) as Button
-        val buttonCancel = dialog.findViewById(R.id.btnCancel) as Button
+        val buttonOk = dialog.findViewById<Button>(R.id.btnOk)
+        val buttonCancel = dialog.findViewById<Button>(R.id.btnCancel)
         buttonOk.setOnClickListener {
             when {
                 edtField.text.toString().length==0 -> {

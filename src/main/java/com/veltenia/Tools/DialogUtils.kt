@@ -258,10 +258,10 @@ object DialogUtils {
         dialog.setContentView(R.layout.dialog_success)
         dialog.setCancelable(false)
 
-        val tvMessage = dialog.findViewById(R.id.tvMessage) as TextView
+        val tvMessage = dialog.findViewById<TextView>(R.id.tvMessage)
         if (message.isNotEmpty())
             tvMessage.text = Html.fromHtml(message)
-        val gifImageView = dialog.findViewById(R.id.ivGif) as ImageView
+        val gifImageView = dialog.findViewById<ImageView>(R.id.ivGif)
         // An empty gifFile falls back to the bundled asset GIF. Any earlier load is cleared from
         // the view first.
         if (gifFile.isEmpty()) {

@@ -52,7 +52,7 @@ object Utils {
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // From M on, a network counts only if it is validated and uses cellular, Wi-Fi or
         // Ethernet. Other transports return false.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val activeNetwork = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
             if (activeNetwork != null) {
                 if (activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)

@@ -116,7 +116,7 @@ object Validation {
 
 
         /*check capital Letter exist in password or not*/
-        if (java.util.regex.Pattern.compile(CAPITAL_LETTER)
+        if (Pattern.compile(CAPITAL_LETTER)
                 .matcher(newPass).find()
         ) {
             tvCapitalLetter?.setTextColor(Color.GREEN)
@@ -125,7 +125,7 @@ object Validation {
         }
 
         /*check small Letter exist in password or not*/
-        if (java.util.regex.Pattern.compile(SMALL_LETTER)
+        if (Pattern.compile(SMALL_LETTER)
                 .matcher(newPass).find()
         ) {
             tvSmallLetter?.setTextColor(Color.GREEN)
@@ -133,7 +133,7 @@ object Validation {
             tvSmallLetter?.setTextColor(Color.RED)
         }
         /*check special Letter exist in password or not*/
-        if (java.util.regex.Pattern.compile(SPECIAL_CHARACTER)
+        if (Pattern.compile(SPECIAL_CHARACTER)
                 .matcher(newPass).find()
         ) {
             tvSpecialCharacter?.setTextColor(Color.GREEN)
@@ -141,7 +141,7 @@ object Validation {
             tvSpecialCharacter?.setTextColor(Color.RED)
         }
         /*check digit Letter exist in password or not*/
-        if (java.util.regex.Pattern.compile(DIGIT)
+        if (Pattern.compile(DIGIT)
                 .matcher(newPass).find()
         ) {
             tvDigit?.setTextColor(Color.GREEN)
@@ -149,7 +149,7 @@ object Validation {
             tvDigit?.setTextColor(Color.RED)
         }
         /*check password has at least 8 characters*/
-        if (java.util.regex.Pattern.compile(PASS_LENGTH)
+        if (Pattern.compile(PASS_LENGTH)
                 .matcher(newPass).find()
         ) {
             tvPassLength?.setTextColor(Color.GREEN)

@@ -31,8 +31,6 @@ import com.veltenia.database.DbOperation
 import com.veltenia.retrofit_api.ApiRequestListener
 import com.veltenia.retrofit_api.RestClient
 
-import java.io.Serializable
-
 import org.json.JSONObject
 
 
@@ -48,7 +46,7 @@ class Lifts_Fragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The host activity must be a DashboardActivity. Any other host fails this cast before the
         // view is built.
-        parent = (activity as DashboardActivity?)!!
+        parent = activity as DashboardActivity
 
     }
 
@@ -69,23 +67,20 @@ class Lifts_Fragment : Fragment() {
         rvLift = view.findViewById(R.id.rvlifts)
         db = DbOperation(parent)
 
-        val deviceListModel1 = DeviceListModel()
         // getDataList must return non-null for "device_table", or the !! throws. An empty table
         // leaves the grid and logo unset.
-        deviceListModel = deviceListModel1.getData(db.getDataList(DbOperation.DEVICE_TABLE)!!)
+        deviceListModel = DeviceListModel().getData(db.getDataList(DbOperation.DEVICE_TABLE)!!)
 
-        if (deviceListModel != null) {
-            if (deviceListModel.size > 0) {
-                setLiftAdapter()
-                // The logo comes from the device at the stored position, which is 0 until a
-                // long-press changes it, so a rebuilt view shows that device's logo.
-                if (deviceListModel!![position].distributor_logo.length > 0) {
-                    view!!.findViewById<ImageView>(R.id.iv_logo).visibility = View.VISIBLE
-                    Utils.setImageFromUrl(
-                        deviceListModel!![position].distributor_logo,
-                        view!!.findViewById(R.id.iv_logo)
-                    )
-                }
+        if (deviceListModel.size > 0) {
+            setLiftAdapter()
+            // The logo comes from the device at the stored position, which is 0 until a
+            // long-press changes it, so a rebuilt view shows that device's logo.
+            if (deviceListModel[position].distributor_logo.length > 0) {
+                view.findViewById<ImageView>(R.id.iv_logo).visibility = View.VISIBLE
+                Utils.setImageFromUrl(
+                    deviceListModel[position].distributor_logo,
+                    view.findViewById(R.id.iv_logo)
+                )
             }
         }
     }
@@ -105,9 +100,9 @@ class Lifts_Fragment : Fragment() {
         if (deviceListModel.size >= 1) {
             if (deviceListModel.size > 0) {
                 liftAdapter = LiftAdapter(parent, deviceListModel)
-                rvLift!!.layoutManager = GridLayoutManager(parent, 2)
-                rvLift!!.adapter = liftAdapter
-                rvLift!!.addOnItemTouchListener(object : OnItemClickListener() {
+                rvLift.layoutManager = GridLayoutManager(parent, 2)
+                rvLift.adapter = liftAdapter
+                rvLift.addOnItemTouchListener(object : OnItemClickListener() {
                     override fun onSimpleItemClick(
                         adapter: BaseQuickAdapter<*, *>,
                         view: View,
@@ -143,9 +138,8 @@ class Lifts_Fragment : Fragment() {
 
     private fun addfloorfragment(deviceListModel: DeviceListModel, position: Int) {
         val intent = Intent(activity, LiftButoonActivity::class.java)
-        // The key "devicemodel" and the Serializable cast must match how LiftButoonActivity reads
-        // the extra.
-        intent.putExtra("devicemodel", deviceListModel as Serializable)
+        // The key "devicemodel" must match how LiftButoonActivity reads the Serializable extra.
+        intent.putExtra("devicemodel", deviceListModel)
         startActivity(intent)
 
     }
@@ -191,7 +185,7 @@ class Lifts_Fragment : Fragment() {
                                     DbOperation.DEVICE_API_ID,
                                     deviceListModel[position].contentValues
                                 )
-                                liftAdapter!!.notifyItemChanged(position)
+                                liftAdapter.notifyItemChanged(position)
                             }
 
                             override fun onFailureResponse(endpoint: String, error: String) {

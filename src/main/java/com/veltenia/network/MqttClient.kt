@@ -105,7 +105,7 @@ object MqttClient {
                     options.isAutomaticReconnect = true
                     options.isCleanSession = false
                     options.userName = model.mqtt_username
-                    options.password = model.mqtt_password!!.toCharArray()
+                    options.password = model.mqtt_password.toCharArray()
                     val token = clients[i].connect(options)
                     token.actionCallback = object : IMqttActionListener {
                         override fun onSuccess(asyncActionToken: IMqttToken?) {
