@@ -60,8 +60,7 @@ class BaseApplication : MultiDexApplication(), LifecycleObserver {
     private fun checkConnection() {
         receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                val intentAction = intent.action
-                if (intentAction != null) if (intentAction == CONNECTIVITY_ACTION) {
+                if (intent.action == CONNECTIVITY_ACTION) {
                     // The check runs 2000 ms after the broadcast, on the main looper, because
                     // showInternetDialog touches views.
                     Handler(Looper.getMainLooper()).postDelayed(
@@ -93,10 +92,9 @@ class BaseApplication : MultiDexApplication(), LifecycleObserver {
                 mFloatingView = LayoutInflater.from(context).inflate(
                     R.layout.dialog_network_checking, null
                 )
-                val LAYOUT_FLAG: Int
                 // API 26+ requires TYPE_APPLICATION_OVERLAY for app overlays; older releases use
                 // TYPE_PHONE.
-                LAYOUT_FLAG = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val layoutFlag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 } else {
                     WindowManager.LayoutParams.TYPE_PHONE
@@ -107,7 +105,7 @@ class BaseApplication : MultiDexApplication(), LifecycleObserver {
                 val params = WindowManager.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    LAYOUT_FLAG,
+                    layoutFlag,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT
                 )

@@ -50,7 +50,6 @@ class LiftButoonActivity : BaseActivity(), ApiRequestListener {
     }
 
     private fun setdata() {
-        var intent=intent
         if(intent != null)
         {
             // The caller must pass the device as the "devicemodel" extra. The query and the MQTT
@@ -74,8 +73,7 @@ class LiftButoonActivity : BaseActivity(), ApiRequestListener {
     {
         // Loads only this device's buttons, newest id first.
         var query ="SELECT * FROM Lift_buttons_table WHERE device_api_id=${devicemodel.id} ORDER BY id DESC"
-    var model= LiftButtonModel()
-        liftbuttonmodel=model.getData(db.getRecordByQuery(query)!!)
+        liftbuttonmodel=LiftButtonModel().getData(db.getRecordByQuery(query)!!)
         floorAdapter= FloorAdapter(this,liftbuttonmodel)
         findViewById<RecyclerView>(R.id.rvLiftButton).layoutManager =
             GridLayoutManager(this, (if (liftbuttonmodel.size > 3) 2 else 1 ))

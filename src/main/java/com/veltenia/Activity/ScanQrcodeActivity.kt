@@ -16,14 +16,12 @@ import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
 import com.veltenia.R
-import com.veltenia.databinding.ActivityDashboardBinding
 
 import kotlinx.android.synthetic.main.activity_scan_qrcode.*
 
 import java.io.IOException
 
 class ScanQrcodeActivity : BaseActivity() {
-    private var binding: ScanQrcodeActivity? = null
     private val REQUEST_CAMERA_PERMISSION = 201
     var btnAction: Button? = null
     var barcodeValue: String? = null
@@ -39,7 +37,6 @@ class ScanQrcodeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scan_qrcode)
-        ActivityDashboardBinding.inflate(layoutInflater)
 
         tvTitle.text = "scan device"
     }
@@ -98,7 +95,6 @@ class ScanQrcodeActivity : BaseActivity() {
     }
 
     public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             // On a grant the detector and source are built again before starting, so the preview
