@@ -51,17 +51,17 @@ class InternetCheckingBroadcast: BroadcastReceiver() {
                 val root = context as Activity
                 val rootView = root.window.decorView.rootView
                 // Indefinite transparent snackbar hosting the offline view
-                val sb1 = Snackbar.make(rootView, "", Snackbar.LENGTH_INDEFINITE)
+                val sb = Snackbar.make(rootView, "", Snackbar.LENGTH_INDEFINITE)
                 // A transparent background and zero padding leave only the inflated offline view
                 // visible.
-                sb1.view.setBackgroundColor(Color.TRANSPARENT)
+                sb.view.setBackgroundColor(Color.TRANSPARENT)
 
-                val snackbarLayout1 = sb1.view as Snackbar.SnackbarLayout
+                val snackbarLayout = sb.view as Snackbar.SnackbarLayout
 
-                snackbarLayout1.setPadding(0, 0, 0, 0)
+                snackbarLayout.setPadding(0, 0, 0, 0)
 
-                snackbarLayout1.addView(mFloatingView)
-                sb1.show()
+                snackbarLayout.addView(mFloatingView)
+                sb.show()
             }
 
         }, 2000)

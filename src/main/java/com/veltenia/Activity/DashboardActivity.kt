@@ -286,9 +286,9 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         val selectedType = intArrayOf(type)
         val builder = AlertDialog.Builder(this, R.style.AlertDialogStyles)
         builder.setTitle("Data Transfer Mode")
-            .setSingleChoiceItems(myItems, type - 1) { arg0, which ->
+            .setSingleChoiceItems(myItems, type - 1) { _, which ->
                 selectedType[0] = which + 1
-            }.setPositiveButton("OK") { p0, p1 ->
+            }.setPositiveButton("OK") { _, _ ->
                 Preferences.setString(
                     Preferences.KEY_DATA_TRANSFER_MODE,
                     selectedType[0].toString()

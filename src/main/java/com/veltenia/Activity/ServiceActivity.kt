@@ -23,10 +23,9 @@ class ServiceActivity : BaseActivity() {
         setContentView(binding.root)
         tvTitle.text = "Service"
         db = DbOperation(this@ServiceActivity)
-        val deviceListModel = DeviceListModel()
         // The !! throws if getDataList returns null for device_table, so the table query must
         // always yield a result.
-        deviceModel = deviceListModel.getData(db.getDataList(DbOperation.DEVICE_TABLE)!!)
+        deviceModel = DeviceListModel().getData(db.getDataList(DbOperation.DEVICE_TABLE)!!)
         setdata()
     }
 
@@ -87,11 +86,11 @@ class ServiceActivity : BaseActivity() {
         startActivity(intent)
     }
 
-    private fun sendEmail(uril: String) {
+    private fun sendEmail(email: String) {
         val intent = Intent(Intent.ACTION_SEND, Uri.parse("mailto:"))
         intent.type = "text/plain"
         // EXTRA_EMAIL expects an array of recipients, here holding the one address.
-        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String>(uril))
+        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String>(email))
         startActivity(intent)
 
     }

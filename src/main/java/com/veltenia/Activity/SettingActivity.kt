@@ -48,16 +48,16 @@ class SettingActivity : BaseActivity() {
         rvSetting.addOnItemTouchListener(object : OnItemChildClickListener() {
             override fun onSimpleItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
                 // position indexes the same list handed to the adapter.
-                val getType = list[position]
+                val setting = list[position]
                 // Actions are matched on the displayed name text, so renaming an entry in
                 // setting_item unlinks its action; other names do nothing.
-                if (getType.name.equals("Change Theme")) {
+                if (setting.name.equals("Change Theme")) {
                     showChangeThemeDialog()
-                } else if (getType.name.equals("Profile")) {
+                } else if (setting.name.equals("Profile")) {
                     intent = Intent(this@SettingActivity, UserProfileActivity::class.java)
 
                     startActivity(intent)
-                } else if (getType.name.equals("Login Status")) {
+                } else if (setting.name.equals("Login Status")) {
                     startActivity(Intent(this@SettingActivity, LoginStatusActivity::class.java))
                 }
 

@@ -45,55 +45,49 @@ object DateFormat {
      * Turns a 12-hour "hh:mm a" string into a 24-hour "HHmm" string in the US locale. For example,
      * "02:30 PM" becomes "1430". An empty string or "0000" is returned unchanged.
      */
-    fun getTimerValue(time_one_a: String): String {
-        val input_pattern = "HHmm"
-        val output_pattern = "hh:mm a"
-        val format = SimpleDateFormat(input_pattern, Locale.US)
-        val format1 = SimpleDateFormat(output_pattern, Locale.US)
+    fun getTimerValue(time: String): String {
+        val output_pattern = "HHmm"
+        val input_pattern = "hh:mm a"
+        val outputFormat = SimpleDateFormat(output_pattern, Locale.US)
+        val inputFormat = SimpleDateFormat(input_pattern, Locale.US)
         var date: Date? = null
-        var str: String? = null
 
-        println("Original $time_one_a")
-        if (!time_one_a.equals("0000", ignoreCase = true) && time_one_a.length > 0) {
+        println("Original $time")
+        if (!time.equals("0000", ignoreCase = true) && time.length > 0) {
             try {
-                date = format1.parse(time_one_a)
+                date = inputFormat.parse(time)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
 
             // A string that is not in 12-hour form is returned unchanged.
-            str = if (date != null) format.format(date) else time_one_a
-            return str
+            return if (date != null) outputFormat.format(date) else time
         }
 
-        return time_one_a
+        return time
     }
 
     /**
      * Parses an "HHmm" string as a time on the epoch day and returns its seconds. In a UTC default
      * zone, "0130" gives 5400. An empty string or "0000" is returned unchanged.
      */
-    fun getTimerValueReverse(time_one_a: String): String {
-        val output_pattern = "hh:mm a"
+    fun getTimerValueReverse(time: String): String {
         val input_pattern = "HHmm"
-        val format1 = SimpleDateFormat(output_pattern)
-        val format = SimpleDateFormat(input_pattern)
+        val inputFormat = SimpleDateFormat(input_pattern)
         var date: Date? = null
-        var str: String? = null
 
-        println("Original $time_one_a")
-        if (!time_one_a.equals("0000", ignoreCase = true) && time_one_a.length > 0) {
+        println("Original $time")
+        if (!time.equals("0000", ignoreCase = true) && time.length > 0) {
             try {
-                date = format.parse(time_one_a)
+                date = inputFormat.parse(time)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
 
             // A string that is not in "HHmm" form is returned unchanged.
-            str = if (date != null) (date.time / 1000).toString() else time_one_a
-            return str
+            return if (date != null) (date.time / 1000).toString() else time
         }
 
-        return time_one_a
+        return time
     }
 }

@@ -95,7 +95,7 @@ class Lifts_Fragment : Fragment() {
         // With exactly one device, its floor screen opens at once. The grid is still filled below,
         // so it is there on return.
         if (deviceListModel.size == 1) {
-            addfloorfragment(deviceListModel[0], 0)
+            openFloorScreen(deviceListModel[0], 0)
         }
         if (deviceListModel.size >= 1) {
             if (deviceListModel.size > 0) {
@@ -112,7 +112,7 @@ class Lifts_Fragment : Fragment() {
                         // Only ids above zero get the floor screen. Otherwise the setup dialog
                         // shows, but not for child users, for whom a tap does nothing.
                         if (model.id > 0) {
-                            addfloorfragment(model, position)
+                            openFloorScreen(model, position)
                         } else if (!Utils.isChild()) {
                             parent.showSetUpViaDialog()
                         }
@@ -136,7 +136,7 @@ class Lifts_Fragment : Fragment() {
         }
     }
 
-    private fun addfloorfragment(deviceListModel: DeviceListModel, position: Int) {
+    private fun openFloorScreen(deviceListModel: DeviceListModel, position: Int) {
         val intent = Intent(activity, LiftButoonActivity::class.java)
         // The key "devicemodel" must match how LiftButoonActivity reads the Serializable extra.
         intent.putExtra("devicemodel", deviceListModel)

@@ -17,11 +17,11 @@ object BaseString {
     fun sendData(
         topic: String,
         clientId: String,
-        json1: String
+        json: String
     ) {
         // The payload gets "Q" appended, then every space is stripped, including spaces inside
         // JSON string values: {"n": "a b"} goes out as {"n":"ab"}Q.
-        val dataToDevice = "$json1" + "Q"
+        val dataToDevice = json + "Q"
         val removeSpace = dataToDevice.replace(" ", "")
 
         var strDataTransferMode = Preferences.getString(Preferences.KEY_DATA_TRANSFER_MODE)

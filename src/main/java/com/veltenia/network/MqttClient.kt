@@ -191,7 +191,7 @@ object MqttClient {
         }
     }
 
-    fun subscribeMultiTopic(topic1: ArrayList<DeviceListModel>,pos:Int) {
+    fun subscribeMultiTopic(devices: ArrayList<DeviceListModel>,pos:Int) {
         if (!clients[pos].isConnected) {
             Debug.trace(TAG, "Not connected")
             clients[pos].connect()
@@ -200,13 +200,13 @@ object MqttClient {
         try {
             val qos = arrayListOf<Int>()
             val topicList = arrayListOf<String>()
-            for (model in topic1) {
+            for (model in devices) {
                 qos.add(2)
                 topicList.add("${model.secure_code}SB")
             }
             clients[pos].subscribe(topicList.toTypedArray(), qos.toIntArray()).actionCallback = object : IMqttActionListener {
                 override fun onSuccess(asyncActionToken: IMqttToken?) {
-                    for (model in topic1) {
+                    for (model in devices) {
                         Debug.trace(TAG, "Subscribed ${model.secure_code}SB")
                         if (model.category_name==BaseApplication.appContext.getString(R.string.energy_monitoring_unit)){
                             BaseString.sendData(model.secure_code,model.mqtt_client_id,"ENERGY${model.secure_code}R01M01EMA")
@@ -279,10 +279,10 @@ object MqttClient {
     fun publishMessage(
         topic: String?,
         clientId:String?,
-        publishMessage1: String?, //publish message
+        payload: String?,
     ) {
         var publishMessage = ""
-        publishMessage += publishMessage1
+        publishMessage += payload
         if (clientId!=null){
             try {
                 publishMessage = "$publishMessage${Utils.getUDID(BaseApplication.appContext)}"

@@ -111,9 +111,9 @@ object RestClient : CoroutineScope {
         try {
             // Bodiless requests such as GET throw here; the catch skips logging and the request is
             // still sent.
-            val response: RequestBody = endPoint.request().body()!!
+            val body: RequestBody = endPoint.request().body()!!
             val buffer = Buffer()
-            response.writeTo(buffer)
+            body.writeTo(buffer)
             Log.e("API REQUEST", "" + buffer.clone().readUtf8())
             Debug.trace(TAG, shortUrl + " > " + buffer.readUtf8())
 
