@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The rules the account jobs rest on: sign-up fields and replies, change-password checks, password strength, login times. */
+/** The rules the account screens rest on: sign-up fields and replies, change-password checks, password strength, login times. */
 class AccountRulesTest : AppTest() {
 
     @Test

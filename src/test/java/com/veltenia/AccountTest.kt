@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 3, 4, 14, 17, 18, 19 and 20: the account screens against the REST stand-in. */
+/** The account screens against the REST stand-in. */
 class AccountTest : AppTest() {
     private val phone = "9876543210"
     private val pass = "Secret@123"

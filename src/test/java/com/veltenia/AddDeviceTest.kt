@@ -66,7 +66,7 @@ abstract class DashboardDrawerTest : AppTest() {
     fun storedLifts() = DbOperation(app).getDataList("device_table")!!.count
 }
 
-/** Jobs 11 and 12: adding a lift from the drawer by QR code and by typed barcode. */
+/** Adding a lift from the drawer by QR code and by typed barcode. */
 class AddDeviceTest : DashboardDrawerTest() {
 
     private fun barcodeDialog(d: DashboardActivity): Dialog {

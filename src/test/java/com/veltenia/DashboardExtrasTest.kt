@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs 16, 21, 22 and 23: contact us, connectivity notices, in-app update, back on the dashboard. */
+/** Contact us, connectivity notices, in-app update, back on the dashboard. */
 class DashboardExtrasTest : AppTest() {
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

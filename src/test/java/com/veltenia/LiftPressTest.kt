@@ -75,7 +75,7 @@ abstract class BrokerTest : AppTest() {
     }
 }
 
-/** Jobs 5, 6, 7 and 15: dashboard load, a floor press over MQTT and over Wi-Fi, data transfer mode. */
+/** Dashboard load, a floor press over MQTT and over Wi-Fi, data transfer mode. */
 class LiftPressTest : BrokerTest() {
 
     private fun dashboard(vararg codes: String): DashboardActivity {

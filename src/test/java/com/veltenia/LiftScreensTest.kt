@@ -67,7 +67,7 @@ fun Dialog.enter(name: String) {
     findViewById<View>(R.id.btnOk).performClick()
 }
 
-/** Jobs 8, 9 and 10: renaming lifts and floor buttons, and the button shape. */
+/** Renaming lifts and floor buttons, and the button shape. */
 class LiftScreensTest : AppTest() {
 
     private fun openLift() = Robolectric.buildActivity(LiftButoonActivity::class.java,

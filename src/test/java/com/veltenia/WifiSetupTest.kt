@@ -44,7 +44,7 @@ fun AppTest.releaseHelloClient() {
     dropHelloClient()
 }
 
-/** Job 13: the three-step Wi-Fi set-up, from the drawer's "add device" and "configuration" items. */
+/** The three-step Wi-Fi set-up, from the drawer's "add device" and "configuration" items. */
 class WifiSetupTest : DashboardDrawerTest() {
     private val broker = TestBroker()
     override fun mqttPort() = broker.port
