@@ -354,8 +354,6 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
             ) { dialog, which -> dialog.dismiss() }
 
         val dialog = builder.create()
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
         dialog.show()
     }
 

@@ -28,7 +28,6 @@ class ResponseManager {
                 Preferences.setLong(Preferences.KEY_LATEST_DATE, response.optLong("latest_date"))
                 val room_image_url = response.optString("room_image_url")
                 val category_image_url = response.optString("category_image_url")
-                response.optString("points_image_url")
                 val distributor_image_url = response.optString("distributor_image_url")
                 val deviceArray = data.optJSONArray("device_data")
                 for (i in 0 until deviceArray.length()) {
